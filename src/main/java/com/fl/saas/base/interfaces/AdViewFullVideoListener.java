@@ -1,0 +1,11 @@
+package com.fl.saas.base.interfaces;
+
+public interface AdViewFullVideoListener extends AdViewListener {
+    void onVideoPrepared();
+
+    void onVideoPlayStart();
+
+    void onAdClicked();
+
+    void onPageDismiss();
+}

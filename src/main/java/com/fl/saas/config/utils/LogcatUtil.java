@@ -1,0 +1,17 @@
+package com.fl.saas.config.utils;
+
+import android.util.Log;
+
+public class LogcatUtil {
+
+    private LogcatUtil() {
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}

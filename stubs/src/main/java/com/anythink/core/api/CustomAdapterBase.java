@@ -1,0 +1,31 @@
+// Stand-in for the part the TopOn host's custom adapter bases share: only the members this project's adapters use.
+package com.anythink.core.api;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public abstract class CustomAdapterBase {
+
+    protected AdLoadEvents mLoadListener = new AdLoadEvents();
+
+    /**
+     * The host's part: replaces the logging load listener, e.g. with a subclass that also keeps the ad.
+     */
+    public void setLoadListener(AdLoadEvents loadListener) {
+        this.mLoadListener = loadListener;
+    }
+
+    public abstract boolean startBiddingRequest(Context context, Map<String, Object> serverExtra,
+                                                Map<String, Object> localExtra, ATBiddingListener biddingListener);
+
+    public abstract void loadCustomNetworkAd(Context context, Map<String, Object> serverExtra, Map<String, Object> localExtra);
+
+    public abstract void destory();
+
+    public abstract String getNetworkPlacementId();
+
+    public abstract String getNetworkSDKVersion();
+
+    public abstract String getNetworkName();
+}
