@@ -7,8 +7,13 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.fl.saas.standin.StandInAdServer;
+import com.fl.saas.ydsdk.manager.YdConfig;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -16,10 +21,11 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Shared test plumbing: a fresh stand-in server per test, the SDK's singletons reset (a
- * Robolectric sandbox keeps app statics between tests), and waiting on the paused main looper.
+ * The tests' base: a fresh stand-in server and Activity per test, with the SDK's singletons reset
+ * (a Robolectric sandbox keeps app statics between tests), and waiting on the paused main looper.
  */
-public final class TestSupport {
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestSupport {
     private static final String[][] STATICS = {
             {"com.fl.saas.base.rest.ReportHelper", "sInstance"},
             {"com.fl.saas.base.rest.ConfigHelper", "sInstance"},
@@ -29,23 +35,32 @@ public final class TestSupport {
             {"com.fl.saas.s2s.topon.FLTopOnInitManager", "sInstance"},
     };
 
-    private TestSupport() {
-    }
+    protected StandInAdServer server;
+    protected Activity activity;
 
-    public static StandInAdServer startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         for (String[] entry : STATICS) {
             Field field = Class.forName(entry[0]).getDeclaredField(entry[1]);
             field.setAccessible(true);
             field.set(null, field.getType() == boolean.class ? (Object) false : null);
         }
         ShadowLog.clear();
-        StandInAdServer server = StandInAdServer.start();
+        server = StandInAdServer.start();
         server.useAsProxy();
-        return server;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    public static Activity activity() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * The SDK's start, as the hosts' init does it.
+     */
+    protected void initSdk() {
+        YdConfig.getInstance().init(activity, "app_1");
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.fl.saas.s2s;
 
-import static com.fl.saas.TestSupport.logged;
-import static com.fl.saas.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,14 +18,9 @@ import com.fl.saas.s2s.gromore.FLGromoreFullVideoLoader;
 import com.fl.saas.s2s.gromore.FLGromoreRewardVideoLoader;
 import com.fl.saas.s2s.tobid.FLToBidVideoAdapter;
 import com.fl.saas.s2s.topon.FLTopOnRewardVideoAdapter;
-import com.fl.saas.standin.StandInAdServer;
-import com.fl.saas.ydsdk.manager.YdConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -40,22 +33,13 @@ import java.util.stream.Collectors;
 /**
  * J5 and J6: the reward video through GroMore, TopOn and ToBid, the full-screen video through GroMore.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VideoTest {
-    private StandInAdServer server;
-    private Activity activity;
+public class VideoTest extends TestSupport {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        activity = TestSupport.activity();
-        YdConfig.getInstance().init(activity, "app_1");
+        initSdk();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /**
      * The shown dialog's root: the video, then the close button.

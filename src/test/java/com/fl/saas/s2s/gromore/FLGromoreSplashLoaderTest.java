@@ -1,7 +1,5 @@
 package com.fl.saas.s2s.gromore;
 
-import static com.fl.saas.TestSupport.logged;
-import static com.fl.saas.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,37 +15,23 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.mediation.MediationConstant;
 import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig;
 import com.fl.saas.TestSupport;
-import com.fl.saas.standin.StandInAdServer;
-import com.fl.saas.ydsdk.manager.YdConfig;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
 /**
  * J2: a splash ad as GroMore loads, shows, clicks and closes it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class FLGromoreSplashLoaderTest {
-    private StandInAdServer server;
-    private Activity activity;
+public class FLGromoreSplashLoaderTest extends TestSupport {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        activity = TestSupport.activity();
-        YdConfig.getInstance().init(activity, "app_1");
+        initSdk();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void loadsShowsClicksAndCountsDown() throws Exception {
@@ -77,7 +61,7 @@ public class FLGromoreSplashLoaderTest {
         waitUntil(() -> server.lines().stream().anyMatch(l -> l.startsWith("notice /notice?result=win&tagid=splash_c1&price=6")));
 
         assertEquals("Skip 5", ((TextView) splash.getChildAt(1)).getText().toString());
-        TestSupport.advance(6000);
+        advance(6000);
         assertTrue(logged("GroMore", "callSplashAdDismiss"));
         assertEquals(0, container.getChildCount());
         loader.onDestroy();

@@ -1,7 +1,5 @@
 package com.fl.saas.s2s.topon;
 
-import static com.fl.saas.TestSupport.logged;
-import static com.fl.saas.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -16,14 +14,9 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig;
 import com.fl.saas.TestSupport;
 import com.fl.saas.s2s.gromore.FLGromoreBannerLoader;
-import com.fl.saas.standin.StandInAdServer;
-import com.fl.saas.ydsdk.manager.YdConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,22 +26,13 @@ import java.util.Map;
 /**
  * J3: the banner through GroMore and TopOn.
  */
-@RunWith(RobolectricTestRunner.class)
-public class BannerTest {
-    private StandInAdServer server;
-    private Activity activity;
+public class BannerTest extends TestSupport {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        activity = TestSupport.activity();
-        YdConfig.getInstance().init(activity, "app_1");
+        initSdk();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void gromoreBannerShowsClicksAndCloses() throws Exception {
@@ -95,7 +79,7 @@ public class BannerTest {
         activity.setContentView(banner);
         waitUntil(() -> logged("TopOn", "onBannerAdShow"));
         int impressions = server.reports("impress").size();
-        TestSupport.advance(40000);
+        advance(40000);
         waitUntil(() -> server.reports("impress").size() > impressions);
 
         loader.loadCustomNetworkAd(activity, load, new HashMap<>());

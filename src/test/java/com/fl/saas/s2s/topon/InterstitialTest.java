@@ -1,7 +1,5 @@
 package com.fl.saas.s2s.topon;
 
-import static com.fl.saas.TestSupport.logged;
-import static com.fl.saas.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,14 +14,9 @@ import com.bytedance.sdk.openadsdk.mediation.MediationConstant;
 import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig;
 import com.fl.saas.TestSupport;
 import com.fl.saas.s2s.gromore.FLGromoreInterstitialLoader;
-import com.fl.saas.standin.StandInAdServer;
-import com.fl.saas.ydsdk.manager.YdConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -34,22 +27,13 @@ import java.util.Map;
 /**
  * J4: the interstitial through GroMore and TopOn.
  */
-@RunWith(RobolectricTestRunner.class)
-public class InterstitialTest {
-    private StandInAdServer server;
-    private Activity activity;
+public class InterstitialTest extends TestSupport {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        activity = TestSupport.activity();
-        YdConfig.getInstance().init(activity, "app_1");
+        initSdk();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /**
      * Taps the dialog's image, then its close button.

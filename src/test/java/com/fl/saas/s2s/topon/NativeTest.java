@@ -1,8 +1,5 @@
 package com.fl.saas.s2s.topon;
 
-import static com.fl.saas.TestSupport.advance;
-import static com.fl.saas.TestSupport.logged;
-import static com.fl.saas.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,14 +24,9 @@ import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig
 import com.fl.saas.TestSupport;
 import com.fl.saas.s2s.gromore.FLGromoreFeedNativeAd;
 import com.fl.saas.s2s.gromore.FLGromoreNativeLoader;
-import com.fl.saas.standin.StandInAdServer;
-import com.fl.saas.ydsdk.manager.YdConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -48,8 +40,7 @@ import java.util.Map;
  * J7: the mix native ad through GroMore (express render, self-render registerView) and TopOn
  * (bidding, then the load by payload, then prepare), and a cycle place.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NativeTest {
+public class NativeTest extends TestSupport {
     /**
      * native_1's winner (C2S native_c1, 600) as a self-rendered video ad.
      */
@@ -60,22 +51,14 @@ public class NativeTest {
             + "\"nurl\":\"http://ads.example:8080/notice?result=win&tagid=native_c1\",\"lurl\":\"http://ads.example:8080/notice?result=loss&tagid=native_c1\","
             + "\"app_name\":\"Demo App\",\"publisher\":\"Example Publisher Ltd.\",\"app_version\":\"1.0.0\"}";
 
-    private StandInAdServer server;
-    private Activity activity;
     private ViewGroup content;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        activity = TestSupport.activity();
         content = activity.findViewById(android.R.id.content);
-        YdConfig.getInstance().init(activity, "app_1");
+        initSdk();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /**
      * The host's part: it keeps the ads the loader hands over.
@@ -255,11 +238,14 @@ public class NativeTest {
 
     @Test
     public void cyclePlaceAlternatesTwoAds() throws Exception {
-        server.putPlace("{\"place_id\":\"cycle_1\",\"request_num\":2,\"request_logic\":0,\"requestInterval\":1000,"
+        server.putPlace("{\"place_id\":\"cycle_1\",\"request_num\":3,\"request_logic\":0,\"requestInterval\":1000,"
                 + "\"timeout\":3000,\"all_time\":6000,\"client_timeout\":3000,\"api_timeout\":3000,\"has_api_bid\":false,"
                 + "\"cache_queue_length\":2,\"cacheValidTime\":600000,\"bid_notice_type\":0,\"floatingRatio\":1.0,"
                 + "\"is_cycle\":1,\"lbjg\":1,"
-                + "\"ad_sources\":[{\"adv_id\":7,\"tagid\":\"native_w1\",\"bidfloor\":500,\"sequence\":1,\"is_black\":1},"
+                // The first source is the layer's top one, whose fill would end the waterfall at
+                // once; it has no fill, so the layer waits for both is_black sources.
+                + "\"ad_sources\":[{\"adv_id\":7,\"tagid\":\"cycle_none\",\"bidfloor\":900,\"sequence\":0},"
+                + "{\"adv_id\":7,\"tagid\":\"native_w1\",\"bidfloor\":500,\"sequence\":1,\"is_black\":1},"
                 + "{\"adv_id\":7,\"tagid\":\"native_w3\",\"bidfloor\":300,\"sequence\":2,\"is_black\":1}],"
                 + "\"c2s_bid_ad_sources\":[],\"bottom_ad_sources\":[],\"bid_ad_sources\":[]}");
         List<LoadedAd> ads = new ArrayList<>();

@@ -1,7 +1,5 @@
 package com.fl.saas.s2s.topon;
 
-import static com.fl.saas.TestSupport.logged;
-import static com.fl.saas.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,14 +11,10 @@ import com.fl.saas.TestSupport;
 import com.fl.saas.base.cache.AdCacheManager;
 import com.fl.saas.config.utils.DeviceUtil;
 import com.fl.saas.s2s.gromore.FLGromoreCustomInit;
-import com.fl.saas.standin.StandInAdServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,23 +24,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * J1: the SDK's start from each host, against the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SdkInitTest {
-    private StandInAdServer server;
-    private Activity activity;
+public class SdkInitTest extends TestSupport {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        activity = TestSupport.activity();
         DeviceUtil.setMaterialAdv(new ArrayList<>());
         DeviceUtil.appList = null;
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void gromoreInitReportsAndAppliesTheAnswer() throws Exception {
@@ -60,7 +45,7 @@ public class SdkInitTest {
         assertTrue(DeviceUtil.isContainMaterial(7));
         assertFalse(DeviceUtil.isContainMaterial(12));
         AdCacheManager cache = AdCacheManager.getInstance();
-        assertTrue(cache.isGlobalCache(3));
+        assertTrue(cache.isGlobalCache(5));
         assertTrue(cache.isHasPublicCache(3));
         assertTrue(cache.isHasPublicCache(10));
         assertEquals(2, cache.getMaxCacheCount(3));

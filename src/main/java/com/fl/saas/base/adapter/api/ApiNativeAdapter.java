@@ -71,8 +71,6 @@ public class ApiNativeAdapter extends ApiAdAdapter<NativeLoadListener>
         }
     }
 
-    // ---------------------------------------------------------------- NativeAd
-
     @Override
     public NativeMaterial getAdMaterial() {
         return this;
@@ -255,8 +253,6 @@ public class ApiNativeAdapter extends ApiAdAdapter<NativeLoadListener>
         }
     }
 
-    // ---------------------------------------------------------------- NativeMaterial
-
     @Override
     public String getTitle() {
         return str("title");
@@ -413,8 +409,6 @@ public class ApiNativeAdapter extends ApiAdAdapter<NativeLoadListener>
         };
     }
 
-    // ---------------------------------------------------------------- cycle
-
     @Override
     public Object getCycleNativeAd() {
         return this;
@@ -487,8 +481,6 @@ public class ApiNativeAdapter extends ApiAdAdapter<NativeLoadListener>
         ownViews = null;
         showingCycle = false;
     }
-
-    // ---------------------------------------------------------------- destroy
 
     private void releaseViews() {
         stopCycle();
