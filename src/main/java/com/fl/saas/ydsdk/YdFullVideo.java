@@ -1,14 +1,13 @@
 package com.fl.saas.ydsdk;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.fl.saas.base.adapter.api.ApiAdAdapter;
 import com.fl.saas.base.adapter.api.ApiFullVideoAdapter;
-import com.fl.saas.base.base.AdapterAPI;
 import com.fl.saas.base.base.BaseAPI;
 import com.fl.saas.base.base.BaseBuilder;
 import com.fl.saas.base.interfaces.AdViewFullVideoListener;
-import com.fl.saas.config.utils.DeviceUtil;
 
 /**
  * A full-screen video ad (position 5), played in a full-screen dialog over the top Activity.
@@ -38,11 +37,14 @@ public class YdFullVideo extends BaseAPI<AdViewFullVideoListener> {
         request();
     }
 
+    /**
+     * Shows over the top Activity, or over the builder's context when that is an Activity.
+     */
     public void show() {
-        AdapterAPI adapter = getValidAdapter();
-        if (isReady() && adapter instanceof ApiFullVideoAdapter) {
-            isShown = true;
-            ((ApiFullVideoAdapter) adapter).show(DeviceUtil.getTopActivity());
+        Activity activity = showActivity();
+        ApiFullVideoAdapter adapter = takeForShow(ApiFullVideoAdapter.class, activity);
+        if (adapter != null) {
+            adapter.show(activity);
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.fl.saas.base.adapter.api.ApiAdAdapter;
 import com.fl.saas.base.adapter.api.ApiInterstitialAdapter;
-import com.fl.saas.base.base.AdapterAPI;
 import com.fl.saas.base.base.BaseAPI;
 import com.fl.saas.base.base.BaseBuilder;
 import com.fl.saas.base.interfaces.AdViewInterstitialListener;
@@ -33,10 +32,9 @@ public class YdInterstitial extends BaseAPI<AdViewInterstitialListener> {
     }
 
     public void show(Activity activity) {
-        AdapterAPI adapter = getValidAdapter();
-        if (isReady() && adapter instanceof ApiInterstitialAdapter) {
-            isShown = true;
-            ((ApiInterstitialAdapter) adapter).show(activity);
+        ApiInterstitialAdapter adapter = takeForShow(ApiInterstitialAdapter.class, activity);
+        if (adapter != null) {
+            adapter.show(activity);
         }
     }
 

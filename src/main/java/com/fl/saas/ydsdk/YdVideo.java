@@ -5,12 +5,10 @@ import android.content.Context;
 
 import com.fl.saas.base.adapter.api.ApiAdAdapter;
 import com.fl.saas.base.adapter.api.ApiVideoAdapter;
-import com.fl.saas.base.base.AdapterAPI;
 import com.fl.saas.base.base.BaseAPI;
 import com.fl.saas.base.base.BaseBuilder;
 import com.fl.saas.base.interfaces.AdViewVideoCheckListener;
 import com.fl.saas.base.interfaces.AdViewVideoListener;
-import com.fl.saas.config.utils.DeviceUtil;
 
 /**
  * A reward video ad (position 4), played in a full-screen dialog over an Activity.
@@ -62,15 +60,13 @@ public class YdVideo extends BaseAPI<AdViewVideoListener> {
      * Shows over the top Activity, or over the builder's context when that is an Activity.
      */
     public void show() {
-        Activity top = DeviceUtil.getTopActivity();
-        show(top != null ? top : context instanceof Activity ? (Activity) context : null);
+        show(showActivity());
     }
 
     public void show(Activity activity) {
-        AdapterAPI adapter = getValidAdapter();
-        if (isReady() && adapter instanceof ApiVideoAdapter) {
-            isShown = true;
-            ((ApiVideoAdapter) adapter).show(activity);
+        ApiVideoAdapter adapter = takeForShow(ApiVideoAdapter.class, activity);
+        if (adapter != null) {
+            adapter.show(activity);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.fl.saas.base.base;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.fl.saas.base.BuildConfig;
@@ -216,6 +217,27 @@ public abstract class BaseAPI<L extends AdViewListener> implements AdapterGenera
 
     protected AdapterAPI getValidAdapter() {
         return adViewManager == null ? null : adViewManager.getValidAdapter();
+    }
+
+    /**
+     * The filled adapter of the given type, taken for showing once; null when there is none, it
+     * was shown already, or there is no live Activity to show it over.
+     */
+    protected <T> T takeForShow(Class<T> type, Activity activity) {
+        AdapterAPI adapter = getValidAdapter();
+        if (!isReady() || !type.isInstance(adapter) || activity == null || activity.isFinishing()) {
+            return null;
+        }
+        isShown = true;
+        return type.cast(adapter);
+    }
+
+    /**
+     * The top Activity, or the builder's context when that is an Activity.
+     */
+    protected Activity showActivity() {
+        Activity top = DeviceUtil.getTopActivity();
+        return top != null ? top : context instanceof Activity ? (Activity) context : null;
     }
 
     /**

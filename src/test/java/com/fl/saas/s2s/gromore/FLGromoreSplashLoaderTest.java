@@ -15,6 +15,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.mediation.MediationConstant;
 import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig;
 import com.fl.saas.TestSupport;
+import com.fl.saas.base.rest.ConfigHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,13 +47,20 @@ public class FLGromoreSplashLoaderTest extends TestSupport {
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         loader.showAd(container);
-        waitUntil(() -> logged("GroMore", "callSplashAdShow") && !server.reports("impress").isEmpty());
+        waitUntil(() -> logged("GroMore", "callSplashAdShow") && !server.reports("impress").isEmpty()
+                && !server.reports("creative_collect").isEmpty());
         JSONObject impress = new JSONObject(server.reports("impress").get(0));
         assertEquals("splash_c1", impress.getString("tagid"));
+        // Network 12 is on the init answer's material list: its creative is collected.
+        JSONObject material = new JSONObject(server.reports("creative_collect").get(0));
+        assertEquals("splash_c1", material.getString("tagid"));
+        assertTrue(material.getString("creative_str").contains("Splash ad splash_c1"));
 
+        waitUntil(() -> ConfigHelper.getInstance().adSource.creative_id != null);
         ViewGroup splash = (ViewGroup) container.getChildAt(0);
         splash.getChildAt(0).performClick();
         waitUntil(() -> logged("GroMore", "callSplashAdClicked") && !server.reports("click").isEmpty());
+        assertTrue(new JSONObject(server.reports("click").get(0)).getString("creative_id").startsWith("cr_"));
         Intent landing = shadowOf(activity).getNextStartedActivity();
         assertNotNull(landing);
         assertEquals("http://ads.example:8080/landing?tagid=splash_c1", landing.getDataString());

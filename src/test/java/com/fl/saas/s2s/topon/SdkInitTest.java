@@ -42,8 +42,8 @@ public class SdkInitTest extends TestSupport {
         assertEquals("app_1", report.getJSONObject("app").getString("app_id"));
         assertEquals("2.8.4", report.getString("version"));
         assertEquals("com.example.demo", DeviceUtil.appList.getString(0));
-        assertTrue(DeviceUtil.isContainMaterial(7));
-        assertFalse(DeviceUtil.isContainMaterial(12));
+        assertTrue(DeviceUtil.isContainMaterial(12));
+        assertFalse(DeviceUtil.isContainMaterial(7));
         AdCacheManager cache = AdCacheManager.getInstance();
         assertTrue(cache.isGlobalCache(5));
         assertTrue(cache.isHasPublicCache(3));

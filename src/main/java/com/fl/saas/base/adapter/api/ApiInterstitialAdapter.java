@@ -27,9 +27,6 @@ public class ApiInterstitialAdapter extends ApiAdAdapter<AdViewInterstitialListe
     }
 
     public void show(Activity activity) {
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
         dialog = new Dialog(activity, isFullScreenInterstitial()
                 ? android.R.style.Theme_Black_NoTitleBar_Fullscreen : android.R.style.Theme_Dialog);
         FrameLayout root = new FrameLayout(activity);

@@ -30,9 +30,6 @@ public abstract class ApiVideoDialogAdapter<S extends AdViewListener> extends Ap
     protected abstract void onClose();
 
     public void show(Activity activity) {
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         VideoView video = new VideoView(activity);
         boolean mute = isMute();
