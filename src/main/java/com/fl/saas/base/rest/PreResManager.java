@@ -2,15 +2,14 @@ package com.fl.saas.base.rest;
 
 import android.content.Context;
 
+import com.fl.saas.common.rest.AdHttpUtils;
 import com.fl.saas.config.utils.DeviceUtil;
 import com.fl.saas.config.utils.LogcatUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
@@ -21,7 +20,6 @@ public class PreResManager {
 
     private static final String TAG = "YdSDK-PreResManager";
     private static final String RAIN_RED_DIR = "RainRed";
-    private static final int TIMEOUT_MS = 10_000;
 
     private PreResManager() {
     }
@@ -80,27 +78,16 @@ public class PreResManager {
      * would later be taken as complete.
      */
     private static void download(String url, File target) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        byte[] data = AdHttpUtils.fetch(url);
         File tmp = new File(target.getPath() + ".tmp");
         try {
-            conn.setConnectTimeout(TIMEOUT_MS);
-            conn.setReadTimeout(TIMEOUT_MS);
-            int code = conn.getResponseCode();
-            if (code < 200 || code >= 300) {
-                throw new IOException("HTTP " + code);
-            }
-            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
+            try (OutputStream out = new FileOutputStream(tmp)) {
+                out.write(data);
             }
             if (!tmp.renameTo(target)) {
                 throw new IOException("cannot rename " + tmp + " to " + target);
             }
         } finally {
-            conn.disconnect();
             if (tmp.exists()) {
                 tmp.delete();
             }

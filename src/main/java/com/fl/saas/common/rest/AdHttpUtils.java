@@ -50,13 +50,34 @@ public class AdHttpUtils {
         ThreadPoolManager.getInstance().addTask(() -> request("POST", url, body, listener));
     }
 
+    /**
+     * A GET on the calling thread: the body's bytes of a 2xx answer, else an IOException.
+     */
+    public static byte[] fetch(String url) throws IOException {
+        HttpURLConnection conn = open("GET", url);
+        try {
+            int code = conn.getResponseCode();
+            if (code < 200 || code >= 300) {
+                throw new IOException("HTTP " + code);
+            }
+            return readAll(conn.getInputStream());
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    private static HttpURLConnection open(String method, String url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setRequestMethod(method);
+        conn.setConnectTimeout(TIMEOUT_MS);
+        conn.setReadTimeout(TIMEOUT_MS);
+        return conn;
+    }
+
     private void request(String method, String url, String body, HttpCallbackStringListener listener) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setRequestMethod(method);
-            conn.setConnectTimeout(TIMEOUT_MS);
-            conn.setReadTimeout(TIMEOUT_MS);
+            conn = open(method, url);
             conn.setInstanceFollowRedirects(false);
             if ("POST".equals(method)) {
                 byte[] bytes = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
@@ -69,7 +90,7 @@ public class AdHttpUtils {
             }
             int code = conn.getResponseCode();
             if (code >= 200 && code < 300) {
-                String text = readBody(conn.getInputStream());
+                String text = new String(readAll(conn.getInputStream()), StandardCharsets.UTF_8);
                 deliver(listener, l -> l.onSuccess(text));
             } else if (code >= 300 && code < 400) {
                 String location = conn.getHeaderField("Location");
@@ -87,18 +108,18 @@ public class AdHttpUtils {
         }
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         if (in == null) {
-            return "";
+            return new byte[0];
         }
         try (InputStream input = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
+            byte[] buffer = new byte[8192];
             int n;
             while ((n = input.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return out.toByteArray();
         }
     }
 

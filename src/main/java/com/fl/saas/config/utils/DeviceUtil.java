@@ -13,7 +13,7 @@ import android.util.DisplayMetrics;
 
 import com.fl.saas.base.bean.AppInfo;
 import com.fl.saas.base.bean.DeviceInfo;
-import com.google.gson.Gson;
+import com.fl.saas.common.rest.AdHttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -224,7 +224,7 @@ public class DeviceUtil {
 
     private static JSONObject toJson(Object bean) {
         try {
-            return new JSONObject(new Gson().toJson(bean));
+            return new JSONObject(AdHttpUtils.reqObjToStr(bean));
         } catch (Exception e) {
             LogcatUtil.d(TAG, "toJson: " + e);
             return new JSONObject();

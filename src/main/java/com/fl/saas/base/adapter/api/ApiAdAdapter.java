@@ -26,10 +26,6 @@ import com.fl.saas.config.utils.net.ThreadPoolManager;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * The SDK's own network: the creative for a source's tagid comes from the ad server. One
@@ -48,6 +44,14 @@ public abstract class ApiAdAdapter<S extends AdViewListener> extends BaseAdAdapt
 
     protected S getListener() {
         return api == null ? null : api.getListener();
+    }
+
+    /**
+     * The Activity the ad was requested with, else the stored context: what its views are built on.
+     */
+    protected Context viewContext() {
+        Activity activity = getActivityOrNull();
+        return activity != null ? activity : getContext();
     }
 
     /**
@@ -198,18 +202,8 @@ public abstract class ApiAdAdapter<S extends AdViewListener> extends BaseAdAdapt
         }
         ThreadPoolManager.getInstance().addTask(() -> {
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(10000);
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                try (InputStream in = connection.getInputStream()) {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                    }
-                }
-                Bitmap bitmap = BitmapFactory.decodeByteArray(out.toByteArray(), 0, out.size());
+                byte[] data = AdHttpUtils.fetch(url);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 if (bitmap != null) {
                     DeviceUtil.postUI(() -> view.setImageBitmap(bitmap));
                 }

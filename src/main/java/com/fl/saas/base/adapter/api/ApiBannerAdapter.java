@@ -1,6 +1,5 @@
 package com.fl.saas.base.adapter.api;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,9 +25,8 @@ public class ApiBannerAdapter extends ApiAdAdapter<AdViewBannerListener> {
     @Override
     protected void onReady() {
         YdBanner banner = (YdBanner) api;
-        Context context = getActivityOrNull() != null ? getActivityOrNull() : getContext();
         boolean isFirst = banner.getBannerView() == null;
-        FrameLayout bannerView = banner.getOrCreateBannerView(context);
+        FrameLayout bannerView = banner.getOrCreateBannerView(viewContext());
         content = new FrameLayout(bannerView.getContext());
         ImageView image = new ImageView(bannerView.getContext());
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -47,12 +45,9 @@ public class ApiBannerAdapter extends ApiAdAdapter<AdViewBannerListener> {
         content.addView(image, new FrameLayout.LayoutParams(width, height));
         content.addView(ApiInterstitialAdapter.closeButton(bannerView.getContext(), v -> close()),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-        bannerView.removeAllViews();
-        bannerView.addView(content);
-        if (bannerView.isAttachedToWindow()) {
-            onExposed();
-        }
-        bannerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        // The exposure is told when this ad's own view reaches the window (at once if the banner is
+        // shown already); the listener goes with the view when the next ad replaces it.
+        content.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 onExposed();
@@ -63,6 +58,8 @@ public class ApiBannerAdapter extends ApiAdAdapter<AdViewBannerListener> {
                 handler.removeCallbacksAndMessages(null);
             }
         });
+        bannerView.removeAllViews();
+        bannerView.addView(content);
         AdViewBannerListener listener = getListener();
         if (isFirst && listener != null) {
             listener.onReceived(bannerView);

@@ -305,7 +305,7 @@ public class ApiNativeAdapter extends ApiAdAdapter<NativeLoadListener>
     @Override
     public View getAdMediaView() {
         if (mediaView == null) {
-            Context context = getActivityOrNull() != null ? getActivityOrNull() : getContext();
+            Context context = viewContext();
             if (getAdType() == 3 && !TextUtils.isEmpty(getVideoUrl())) {
                 mediaView = createVideoView(context);
             } else {
