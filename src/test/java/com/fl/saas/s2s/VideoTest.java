@@ -97,7 +97,7 @@ public class VideoTest extends TestSupport {
         assertTrue(logged("TopOn", "onRewardedVideoAdPlayStart"));
         playToTheEnd();
         assertTrue(logged("TopOn", "onRewardedVideoAdPlayEnd"));
-        assertTrue(logged("TopOn", "onReward"));
+        assertTrue(lines("TopOn").contains("onReward"));
         shownAd().getChildAt(1).performClick();
         waitUntil(() -> logged("TopOn", "onRewardedVideoAdClosed"));
         waitUntil(() -> server.reports("impress").size() == 1);

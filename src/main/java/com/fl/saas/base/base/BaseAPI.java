@@ -59,10 +59,6 @@ public abstract class BaseAPI<L extends AdViewListener> implements AdapterGenera
         return listener;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     /**
      * Fetches the place, then runs the S2S bid when the place has bid sources, then the engine.
      */

@@ -34,8 +34,8 @@ public class AppInfo {
                 if (packageInfo.versionName != null) {
                     info.app_version = packageInfo.versionName;
                 }
-            } catch (Exception ignored) {
-                // no package info: the version stays ""
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return info;

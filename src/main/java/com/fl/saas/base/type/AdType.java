@@ -1,16 +1,15 @@
 package com.fl.saas.base.type;
 
+import android.arch.core.util.Function;
 import android.content.Context;
 
 import com.fl.saas.base.base.BaseBuilder;
+import com.fl.saas.common.util.feature.Supplier;
 import com.fl.saas.ydsdk.YdBanner;
 import com.fl.saas.ydsdk.YdFullVideo;
 import com.fl.saas.ydsdk.YdInterstitial;
 import com.fl.saas.ydsdk.YdSpread;
 import com.fl.saas.ydsdk.YdVideo;
-
-import java.util.function.Function;
-import java.util.function.Supplier;
 
 /**
  * The ad types by position. The mix native position 10 has its own manager.

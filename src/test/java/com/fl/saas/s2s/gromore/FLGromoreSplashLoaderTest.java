@@ -66,7 +66,7 @@ public class FLGromoreSplashLoaderTest extends TestSupport {
         assertEquals("http://ads.example:8080/landing?tagid=splash_c1", landing.getDataString());
 
         loader.receiveBidResult(true, 6.5, 0, new HashMap<>());
-        waitUntil(() -> server.lines().stream().anyMatch(l -> l.startsWith("notice /notice?result=win&tagid=splash_c1&price=6")));
+        waitUntil(() -> server.lines().stream().anyMatch(l -> l.equals("notice /notice?result=win&tagid=splash_c1&price=6&second_price=0&second_adv_id=0")));
 
         assertEquals("Skip 5", ((TextView) splash.getChildAt(1)).getText().toString());
         advance(6000);

@@ -17,6 +17,7 @@ import com.fl.saas.s2s.gromore.FLGromoreBannerLoader;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,6 +71,7 @@ public class BannerTest extends TestSupport {
         load.put("slot_id", "banner_1");
         load.put("payload", results.get(0).token);
         FLTopOnBannerAdapter loader = new FLTopOnBannerAdapter();
+        ShadowLog.clear();
         loader.loadCustomNetworkAd(activity, load, new HashMap<>());
         View banner = loader.getBannerView();
         assertNotNull(banner);

@@ -7,7 +7,6 @@ public final class ATAdConst {
     }
 
     public enum CURRENCY {
-        USD,
         RMB
     }
 }

@@ -9,13 +9,6 @@ public abstract class CustomAdapterBase {
 
     protected AdLoadEvents mLoadListener = new AdLoadEvents();
 
-    /**
-     * The host's part: replaces the logging load listener, e.g. with a subclass that also keeps the ad.
-     */
-    public void setLoadListener(AdLoadEvents loadListener) {
-        this.mLoadListener = loadListener;
-    }
-
     public abstract boolean startBiddingRequest(Context context, Map<String, Object> serverExtra,
                                                 Map<String, Object> localExtra, ATBiddingListener biddingListener);
 

@@ -2,8 +2,10 @@ package com.fl.saas.base.adapter.api;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -62,7 +64,7 @@ public class ApiInterstitialAdapter extends ApiAdAdapter<AdViewInterstitialListe
     /**
      * A readable close button: white text on a dark, half transparent ground.
      */
-    static TextView closeButton(android.content.Context context, android.view.View.OnClickListener onClick) {
+    static TextView closeButton(Context context, View.OnClickListener onClick) {
         TextView close = new TextView(context);
         close.setText("Close");
         close.setTextColor(Color.WHITE);

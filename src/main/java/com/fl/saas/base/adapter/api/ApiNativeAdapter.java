@@ -357,8 +357,8 @@ public class ApiNativeAdapter extends ApiAdAdapter<NativeLoadListener>
         if (logo == null) {
             try (InputStream in = NativeAd.class.getResourceAsStream("ad_logo.png")) {
                 logo = in == null ? null : BitmapFactory.decodeStream(in);
-            } catch (Exception ignored) {
-                // no logo
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return logo;

@@ -65,8 +65,9 @@ public class ApiVideoAdapter extends ApiVideoDialogAdapter<AdViewVideoListener> 
             reward();
             return;
         }
+        String customData = video().getCustomData();
         String url = BuildConfig.HOST_CONFIG + "reward?tagid=" + Uri.encode(getPosId()) + "&user_id=" + Uri.encode(userId)
-                + "&custom_data=" + Uri.encode(video().getCustomData());
+                + "&custom_data=" + (customData == null ? "" : Uri.encode(customData));
         AdHttpUtils.getInstance().doGet(url, new HttpCallbackStringListener() {
             @Override
             public void onSuccess(String data) {

@@ -1,6 +1,5 @@
 package com.fl.saas.common.util.feature;
 
-import java.util.NoSuchElementException;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -21,20 +20,6 @@ public final class Optional<T> {
     @SuppressWarnings("unchecked")
     public static <T> Optional<T> ofNullable(T value) {
         return value == null ? (Optional<T>) EMPTY : new Optional<>(value);
-    }
-
-    public boolean isPresent() {
-        return value != null;
-    }
-
-    /**
-     * @throws NoSuchElementException when no value is present
-     */
-    public T get() {
-        if (value == null) {
-            throw new NoSuchElementException("No value present");
-        }
-        return value;
     }
 
     public <U> Optional<U> map(Function<? super T, ? extends U> mapper) {

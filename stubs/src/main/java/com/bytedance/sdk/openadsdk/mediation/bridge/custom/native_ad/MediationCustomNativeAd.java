@@ -14,7 +14,6 @@ import java.util.List;
 public abstract class MediationCustomNativeAd {
 
     private boolean expressAd;
-    private double biddingPrice;
 
     public abstract View getVideoView();
 
@@ -43,15 +42,7 @@ public abstract class MediationCustomNativeAd {
         return expressAd;
     }
 
-    /**
-     * The host's part: the price last given to setBiddingPrice.
-     */
-    public double getBiddingPrice() {
-        return biddingPrice;
-    }
-
     public void setBiddingPrice(double price) {
-        this.biddingPrice = price;
         Log.i("GroMore", "setBiddingPrice " + price);
     }
 

@@ -5,25 +5,11 @@ import android.util.Log;
 
 import com.bytedance.sdk.openadsdk.mediation.bridge.custom.CustomLoaderBase;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public abstract class MediationCustomNativeLoader extends CustomLoaderBase {
 
-    private final List<MediationCustomNativeAd> loadedAds = new ArrayList<>();
-
     public void callLoadSuccess(List<? extends MediationCustomNativeAd> ads) {
-        loadedAds.clear();
-        if (ads != null) {
-            loadedAds.addAll(ads);
-        }
         Log.i("GroMore", "callLoadSuccess " + ads);
-    }
-
-    /**
-     * The host's part: the ads given to the last callLoadSuccess(List), to render or register.
-     */
-    public List<MediationCustomNativeAd> getLoadedAds() {
-        return new ArrayList<>(loadedAds);
     }
 }
