@@ -18,9 +18,9 @@ public class AdParams {
     private AdParams(Builder builder) {
         this.key = builder.key;
         // Builder fields default to 0, so an unset or non-positive width becomes
-        // DeviceUtil.px2dip(DeviceUtil.getMobileHeight()). The caller's non-positive value is
+        // DeviceUtil.px2dip(DeviceUtil.getMobileWidth()). The caller's non-positive value is
         // never kept.
-        this.expressWidth = builder.expressWidth <= 0 ? DeviceUtil.px2dip(DeviceUtil.getMobileHeight()): builder.expressWidth;
+        this.expressWidth = builder.expressWidth <= 0 ? DeviceUtil.px2dip(DeviceUtil.getMobileWidth()): builder.expressWidth;
         this.expressHeight = builder.expressHeight;
         this.imageAcceptedWidth = builder.imageAcceptedWidth;
         this.imageAcceptedHeight = builder.imageAcceptedHeight;

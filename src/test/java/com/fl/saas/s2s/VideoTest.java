@@ -133,6 +133,7 @@ public class VideoTest extends TestSupport {
 
         loader.showAd(activity);
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(logged("GroMore", "callFullVideoAdShow"));
         shownAd().getChildAt(0).performClick();
         assertTrue(logged("GroMore", "callFullVideoAdClick"));
         shownAd().getChildAt(1).performClick();

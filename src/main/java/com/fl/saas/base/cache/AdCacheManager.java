@@ -168,8 +168,8 @@ public class AdCacheManager {
     /**
      * Only adapters with a positive price are cached. The list is sorted by price, highest first,
      * and cut to the location's queue length. Dropped bidding adapters are told they lost, with
-     * the top two prices and the second entry's adv id. Example: with max 2 and prices 50, 40, 30,
-     * the 30 entry reports a loss against 50 and 40.
+     * the top two prices and the second entry's adv id, and every dropped adapter is released.
+     * Example: with max 2 and prices 50, 40, 30, the 30 entry reports a loss against 50 and 40.
      */
     public void addCacheAd(int locationId, String placeId, long validTime, List<AdapterAPI> adapters) {
         LogcatUtil.d(TAG, "addCacheAd:" + locationId + "  placeId:" + placeId);
@@ -206,6 +206,8 @@ public class AdCacheManager {
                         ((BiddingResult) adCacheValue.getAdapter()).biddingResult(false,
                                 getPrice(list.get(0)), getPrice(list.get(1)), getAdvId(list.get(1)));
                     }
+                    adCacheValue.getAdapter().clearCache();
+                    adCacheValue.getAdapter().destroy();
                 }
             }
             // The tail is removed only after the loss notices, so get(0) and get(1) still point at
@@ -278,6 +280,8 @@ public class AdCacheManager {
                         ((BiddingResult) adCacheValue.getAdapter()).biddingResult(false,
                                 getPrice(list.get(0)), getPrice(list.get(1)), getAdvId(list.get(1)));
                     }
+                    adCacheValue.getAdapter().clearCache();
+                    adCacheValue.getAdapter().destroy();
                 }
             }
             list.subList(max, list.size()).clear();

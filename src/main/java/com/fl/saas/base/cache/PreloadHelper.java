@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class PreloadHelper {
     private List<PreAdPlace> adPlaces;
-    private static PreloadHelper sInstance;
+    private static volatile PreloadHelper sInstance;
     /**
      * This flag is static and never cleared here, so the preload chain runs at most once per
      * process.
@@ -34,8 +34,10 @@ public class PreloadHelper {
     public static PreloadHelper getInstance() {
         if (sInstance == null) {
             synchronized (PreloadHelper.class) {
-                sInstance = new PreloadHelper();
-                contextRef = new WeakReference<>(DeviceUtil.getContext());
+                if (sInstance == null) {
+                    sInstance = new PreloadHelper();
+                    contextRef = new WeakReference<>(DeviceUtil.getContext());
+                }
             }
         }
         return sInstance;

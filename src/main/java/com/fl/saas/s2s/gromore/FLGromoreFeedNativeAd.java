@@ -172,14 +172,18 @@ public class FLGromoreFeedNativeAd extends MediationCustomNativeAd {
             ViewHelper.removeParent(expressView);
             // 判断viewGroup前面是否有parent若有则移除
             ViewParent viewGroupParent = viewGroup.getParent();
-            // When viewGroup sits in a layout, the container takes its place there and wraps it.
-            // Without a parent, viewGroup is left as is and the container stays unattached.
+            // When viewGroup sits in a layout, the container takes its place there, at its index
+            // and with its layout params, and wraps it. Without a parent, viewGroup is left as is
+            // and the container stays unattached.
             if (viewGroupParent instanceof ViewGroup) {
                 ViewGroup parent = ((ViewGroup) viewGroupParent);
+                int index = parent.indexOfChild(viewGroup);
+                ViewGroup.LayoutParams params = viewGroup.getLayoutParams();
                 parent.removeView(viewGroup);
-                expressView.addView(viewGroup);
+                expressView.addView(viewGroup, new FrameLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 // 将wrapView添加到container
-                parent.addView(expressView);
+                parent.addView(expressView, index, params);
             }
 
             mNativeAd.renderAdContainer(expressView, viewGroup);

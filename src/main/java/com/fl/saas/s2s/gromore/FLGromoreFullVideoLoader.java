@@ -58,8 +58,9 @@ public class FLGromoreFullVideoLoader extends MediationCustomFullVideoLoader {
 
                     @Override
                     public void onVideoPlayStart() {
-                        // Play start is only logged; no show callback is forwarded.
+                        // Play start is the full-screen video's show.
                         LogcatUtil.d(TAG, "onVideoPlayStart");
+                        callFullVideoAdShow();
                     }
 
                     @Override

@@ -47,7 +47,8 @@ public class FLGromoreRewardVideoLoader extends MediationCustomRewardVideoLoader
                 .setKey(key)
                 .setMute(false);
         // The user id, custom data and check listener are attached only when a user id exists.
-        // Without one, mTransID is never set and the reward carries no custom data.
+        // Without one, mTransID stays cleared and the reward carries no custom data.
+        mTransID = null;
         if (!TextUtils.isEmpty(userID)) {
             builder.setUserId(userID)
                     .setCustomData(customData)

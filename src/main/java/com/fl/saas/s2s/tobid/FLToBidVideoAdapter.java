@@ -26,8 +26,8 @@ public class FLToBidVideoAdapter extends WMCustomRewardAdapter {
     private static final String TAG = CommConstant.getClassTag("FLToBid", FLToBidVideoAdapter.class);
 
     /**
-     * This is set only by the check listener, which is registered only when a userId is present.
-     * When it is non-empty, the reward callback forwards it as "transID".
+     * This is cleared by each load and set only by the check listener, which is registered only
+     * when a userId is present. When it is non-empty, the reward callback forwards it as "transID".
      */
     private String mTransID;
     @Override
@@ -59,7 +59,8 @@ public class FLToBidVideoAdapter extends WMCustomRewardAdapter {
                 .setMute(false);
 
         // User id, custom data and the reward check listener are attached only together. With an
-        // empty userId no check listener exists, so mTransID is never set by this load.
+        // empty userId no check listener exists, so mTransID stays cleared for this load.
+        mTransID = null;
         if(!TextUtils.isEmpty(userId)){
             builder.setUserId(userId)
                     .setCustomData(extra)

@@ -15,6 +15,7 @@ import com.fl.saas.config.utils.LogcatUtil;
 import com.fl.saas.ydsdk.YdBanner;
 
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * 展示类广告使用继承 CustomBannerAdapter
@@ -77,10 +78,10 @@ public class FLTopOnBannerAdapter extends CustomBannerAdapter {
                         LogcatUtil.d(TAG, "onReceived");
                         bannerView = view;
                         if (biddingListener != null) {
-                            // The bid id is the current time in milliseconds. It is the key under
-                            // which the view is cached in the init manager, and
-                            // loadCustomNetworkAd looks it up by its payload value.
-                            String bidId = System.currentTimeMillis() + "";
+                            // The bid id is a random UUID. It is the key under which the view is
+                            // cached in the init manager, and loadCustomNetworkAd looks it up by
+                            // its payload value.
+                            String bidId = UUID.randomUUID().toString();
                             FLTopOnInitManager.getInstance().putBidAdObject(bidId, bannerView);
                             // eCPM is divided by 100 before being reported in RMB, so 1250 becomes
                             // 12.5. A zero eCPM is reported as 0.

@@ -15,6 +15,7 @@ import com.fl.saas.config.utils.LogcatUtil;
 import com.fl.saas.ydsdk.YdInterstitial;
 
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * 展示类广告使用继承 CustomInterstitialAdapter
@@ -90,9 +91,9 @@ public class FLTopOnInterstitialAdapter extends CustomInterstitialAdapter {
                     public void onAdReady() {
                         LogcatUtil.d(TAG,"ydInterstitial onAdReady");
                         if (biddingListener != null) {
-                            // The bid id is the current time in milliseconds. It is the key later
-                            // matched against the payload in loadCustomNetworkAd.
-                            String bidId = System.currentTimeMillis() + "";
+                            // The bid id is a random UUID. It is the key later matched against
+                            // the payload in loadCustomNetworkAd.
+                            String bidId = UUID.randomUUID().toString();
                             // The loaded YdInterstitial itself is cached, not a view, so the load
                             // path can adopt the ready instance rather than request again.
                             FLTopOnInitManager.getInstance().putBidAdObject(bidId, ydInterstitial);

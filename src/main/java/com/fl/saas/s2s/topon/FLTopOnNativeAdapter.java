@@ -15,6 +15,7 @@ import com.fl.saas.config.utils.DeviceUtil;
 import com.fl.saas.ydsdk.api.YdSDK;
 
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * TopOn custom native adapter. It loads through YdSDK.loadMixNative and supports C2S bidding,
@@ -90,10 +91,9 @@ public class FLTopOnNativeAdapter extends CustomNativeAdapter {
                         mLoadListener.onAdCacheLoaded(flTopOnMixNativeAd);
                     }
                     if (biddingListener != null) {
-                        // The bid id is the current time in ms. loadCustomNetworkAd later pops the
-                        // ad by this id, received as "payload". Two loads in the same millisecond
-                        // produce the same key.
-                        String bidId = System.currentTimeMillis() + "";
+                        // The bid id is a random UUID. loadCustomNetworkAd later pops the ad by
+                        // this id, received as "payload".
+                        String bidId = UUID.randomUUID().toString();
                         FLTopOnInitManager.getInstance().putBidAdObject(bidId, ad);
                         // eCPM is divided by 100 and reported in RMB, so 1250 becomes 12.5. Zero
                         // is reported as 0.0.

@@ -16,6 +16,7 @@ import com.fl.saas.config.utils.LogcatUtil;
 import com.fl.saas.ydsdk.YdVideo;
 
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * TopOn reward video adapter over YdVideo. C2S bidding uses the same bid cache as the native
@@ -71,11 +72,11 @@ public class FLTopOnRewardVideoAdapter extends CustomRewardVideoAdapter {
             public void onVideoPrepared() {
                 LogcatUtil.d(TAG, "onVideoPrepared");
 
-                // The bid id is the time in ms, and eCPM is divided by 100 in RMB, so 800 becomes
+                // The bid id is a random UUID, and eCPM is divided by 100 in RMB, so 800 becomes
                 // 8.0. The bidding result carries no ad object. The YdVideo itself is stored for
                 // the later pop.
                 if (biddingListener != null) {
-                    String bidId = System.currentTimeMillis() + "";
+                    String bidId = UUID.randomUUID().toString();
                     FLTopOnInitManager.getInstance().putBidAdObject(bidId, ydVideo);
                     biddingListener.onC2SBiddingResultWithCache(ATBiddingResult.success(ydVideo.getECPM() == 0 ? 0.0 : ydVideo.getECPM() / 100.0, bidId, null, ATAdConst.CURRENCY.RMB), null);
                 }

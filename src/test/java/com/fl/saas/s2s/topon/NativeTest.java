@@ -142,14 +142,19 @@ public class NativeTest extends TestSupport {
         Button cta = new Button(activity);
         layout.addView(title);
         layout.addView(cta);
-        FrameLayout slot = new FrameLayout(activity);
-        slot.addView(layout);
+        // The host's slot: the layout at a fixed height, then a line below it.
+        LinearLayout slot = new LinearLayout(activity);
+        slot.addView(layout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+        slot.addView(new TextView(activity));
         content.addView(slot);
         assertTrue(logged("GroMore", "callVideoStart"));
 
         ad.registerView(activity, layout, Collections.singletonList(title), Collections.singletonList(cta), null, null);
         waitUntil(() -> logged("GroMore", "callAdShow") && server.reports("impress").size() == 1);
-        assertSame(slot, layout.getParent().getParent());
+        View wrapper = (View) layout.getParent();
+        assertSame(slot, wrapper.getParent());
+        assertEquals(0, slot.indexOfChild(wrapper));
+        assertEquals(300, wrapper.getLayoutParams().height);
 
         cta.performClick();
         waitUntil(() -> server.reports("click").size() == 1);
@@ -243,11 +248,12 @@ public class NativeTest extends TestSupport {
                 + "\"cache_queue_length\":2,\"cacheValidTime\":600000,\"bid_notice_type\":0,\"floatingRatio\":1.0,"
                 + "\"is_cycle\":1,\"lbjg\":1,"
                 // The first source is the layer's top one, whose fill would end the waterfall at
-                // once; it has no fill, so the layer waits for both is_black sources.
+                // once; it has no fill, so the layer waits for the is_black source beside it. The
+                // other is_black source is a C2S bidder.
                 + "\"ad_sources\":[{\"adv_id\":7,\"tagid\":\"cycle_none\",\"bidfloor\":900,\"sequence\":0},"
-                + "{\"adv_id\":7,\"tagid\":\"native_w1\",\"bidfloor\":500,\"sequence\":1,\"is_black\":1},"
-                + "{\"adv_id\":7,\"tagid\":\"native_w3\",\"bidfloor\":300,\"sequence\":2,\"is_black\":1}],"
-                + "\"c2s_bid_ad_sources\":[],\"bottom_ad_sources\":[],\"bid_ad_sources\":[]}");
+                + "{\"adv_id\":7,\"tagid\":\"native_w1\",\"bidfloor\":500,\"sequence\":1,\"is_black\":1}],"
+                + "\"c2s_bid_ad_sources\":[{\"adv_id\":12,\"tagid\":\"native_w3\",\"bidfloor\":300,\"is_black\":1}],"
+                + "\"bottom_ad_sources\":[],\"bid_ad_sources\":[]}");
         List<LoadedAd> ads = new ArrayList<>();
         Map<String, Object> bid = new HashMap<>();
         bid.put("slot_id", "cycle_1");
@@ -262,6 +268,8 @@ public class NativeTest extends TestSupport {
         ad.prepare(container, new ATNativePrepareInfo());
         waitUntil(() -> server.reports("impress").size() == 1);
         assertTrue(server.reports("impress").get(0).contains("native_w1"));
+        // The partner shown beside the winner is told that it won.
+        waitUntil(() -> server.lines().stream().anyMatch(l -> l.startsWith("notice /notice?result=win&tagid=native_w3")));
         View own = container.getChildAt(0);
 
         advance(1000);

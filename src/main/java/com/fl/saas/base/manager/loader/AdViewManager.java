@@ -708,9 +708,10 @@ public class AdViewManager {
             setCacheAd(null, null);
         }
         // API bid notices. A source is matched as the winner by hashCode. The winner hears of its
-        // win only when bid_notice_type is not 1. When the winner is the cycle source, the notice
-        // carries its bidfloor minus RandomUtils.getRandomInt(20), floored at 0 with adv id 0.
-        // Every other source is told it lost at the winner's bidfloor times the ratio factor.
+        // win only when bid_notice_type is not 1. The cycle source shown beside it hears of a win
+        // at its bidfloor, with its bidfloor minus RandomUtils.getRandomInt(20) as the second
+        // price, floored at 0 with adv id 0. Every other source is told it lost at the winner's
+        // bidfloor times the ratio factor.
         if (has_api_bid) {
             for (AdSource source : successAds.keySet()) {
                 if (source.isCacheAd) {
@@ -724,7 +725,7 @@ public class AdViewManager {
                                 sucAdView.biddingResult(true, adSource.bidfloor, c2sSecondPrice, c2sSecondAdvId);
                             }
                         } else {
-                            if (adSource == cycleAdSource) {
+                            if (source == cycleAdSource) {
                                 int price = cycleAdSource.bidfloor - RandomUtils.getRandomInt(20);
                                 int secondAdvId = c2sSecondAdvId;
                                 if (price < 0) {
@@ -760,7 +761,7 @@ public class AdViewManager {
                             sucAdView.biddingResult(true, topPrice, c2sSecondPrice, c2sSecondAdvId);
                         }
                     } else {
-                        if (adSource == cycleAdSource) {
+                        if (source == cycleAdSource) {
                             int price = cycleAdSource.bidfloor - RandomUtils.getRandomInt(20);
                             int secondAdvId = c2sSecondAdvId;
                             if (price < 0) {
@@ -814,7 +815,7 @@ public class AdViewManager {
                                 sucAdView.biddingResult(true, topPrice, c2sSecondPrice, c2sSecondAdvId);
                             }
                         } else {
-                            if (adSource == cycleAdSource) {
+                            if (source == cycleAdSource) {
                                 int price = cycleAdSource.bidfloor - RandomUtils.getRandomInt(20);
                                 int secondAdvId = c2sSecondAdvId;
                                 if (price < 0) {
@@ -1448,7 +1449,7 @@ public class AdViewManager {
                 }
                 if (originalAdPlace.isBidding()) {
                     adSaasPlace = originalAdPlace;
-                    isOnlySdkBid = !has_api_bid && !has_c2s_bid;
+                    isOnlySdkBid = !originalAdPlace.has_api_bid && !has_c2s_bid;
                 }
                 reqAPIBid(originalAdPlace);
                 if (timeHandle != null) {
@@ -1524,7 +1525,7 @@ public class AdViewManager {
                     if (has_c2s_bid) {
                         timeHandle.sendEmptyMessageDelayed(REQ_C2S_BID_TIME_OUT, originalAdPlace.client_timeout);
                     }
-                    timeHandle.sendEmptyMessageDelayed(REQ_ALL_TIME_OUT, adSaasPlace.all_time);
+                    timeHandle.sendEmptyMessageDelayed(REQ_ALL_TIME_OUT, originalAdPlace.all_time);
                 }
             }
         } catch (Exception ex) {
@@ -1902,7 +1903,7 @@ public class AdViewManager {
                     } else {
                         if (source.getAdvPrice() > topPrice) {
                             c2sSecondPrice = topPrice;
-                            c2sSecondAdvId = source.adv_id;
+                            c2sSecondAdvId = c2sResultAds.get(0).adv_id;
                             topPrice = source.getAdvPrice();
                             c2sResultAds.clear();
                             c2sResultAds.add(source);
@@ -1990,26 +1991,29 @@ public class AdViewManager {
     }
 
     /**
-     * Destroys the shown adapter and every stored candidate, then nulls the handler so late timers
-     * and helpers do nothing. It flushes reports last.
+     * Destroys the shown adapter and every stored candidate the cache did not take, then drops
+     * every pending message and nulls the handler so late timers and helpers do nothing. It
+     * flushes reports last.
      */
     public void destroy() {
         try {
             if (adViewAdapter != null) {
                 adViewAdapter.destroy();
-                adViewAdapter = null;
             }
+            // Adapters handed to the cache are the cache's now; each other adapter is destroyed once.
             for (Map.Entry<AdSource, AdapterAPI> entry : successAds.entrySet()) {
-                entry.getValue().destroy();
+                if (!entry.getKey().isCacheAd && entry.getValue() != adViewAdapter) {
+                    entry.getValue().destroy();
+                }
             }
             for (Map.Entry<AdSource, AdapterAPI> entry : allSuccessAds.entrySet()) {
-                entry.getValue().destroy();
+                if (!entry.getKey().isCacheAd && entry.getValue() != adViewAdapter && !successAds.containsKey(entry.getKey())) {
+                    entry.getValue().destroy();
+                }
             }
+            adViewAdapter = null;
             if (timeHandle != null) {
-                timeHandle.removeMessages(REQ_TIME_OUT);
-                timeHandle.removeMessages(REQ_ALL_TIME_OUT);
-                timeHandle.removeMessages(REQ_C2S_BID_TIME_OUT);
-                timeHandle.removeMessages(REPORT_MSG_COUNT_DOWN);
+                timeHandle.removeCallbacksAndMessages(null);
                 timeHandle = null;
             }
             mergeReportMsg();

@@ -2,6 +2,7 @@ package com.fl.saas.base.manager.loader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J8: the engine's rules, through the interstitial manager against the stand-in server.
@@ -115,12 +117,26 @@ public class AdViewManagerTest extends TestSupport {
         server.putCreative("slow", new JSONObject().put("price", 500).put("delay_ms", 3000).toString());
         server.putPlace(place("slow_layer").put("timeout", 500).put("ad_sources", sources(source(7, "slow", 500))).toString());
         server.putPlace(place("slow_all").put("all_time", 500).put("ad_sources", sources(source(7, "slow", 500))).toString());
+        // The waterfall waits for the C2S bids here; the overall timeout still ends it.
+        server.putPlace(place("slow_c2s").put("request_logic", 1).put("all_time", 500)
+                .put("ad_sources", sources(source(7, "inter_w1", 500))).put("c2s_bid_ad_sources", sources(source(12, "slow", 100))).toString());
+        server.putPlace(place("slow_bottom").put("timeout", 500).put("ad_sources", sources(source(7, "none", 500)))
+                .put("bottom_ad_sources", sources(source(13, "slow", 50))).toString());
         Ad layer = new Ad(activity, "slow_layer");
         Ad all = new Ad(activity, "slow_all");
-        waitUntil(() -> server.reports("traffic_request").size() == 2);
+        Ad c2s = new Ad(activity, "slow_c2s");
+        Ad destroyed = new Ad(activity, "slow_bottom");
+        waitUntil(() -> server.lines().stream().filter("ad slow 500"::equals).count() == 4
+                && server.lines().contains("ad none no fill"));
+        Thread.sleep(200);
+        advance(0);
+        // Destroyed while its bottom ads' timer runs, a request tells its listener nothing more.
+        destroyed.interstitial.destroy();
         advance(500);
         assertEquals(20401, layer.error.getCode());
         assertEquals(20408, all.error.getCode());
+        assertEquals(20408, c2s.error.getCode());
+        assertNull(destroyed.error);
     }
 
     @Test
@@ -148,6 +164,12 @@ public class AdViewManagerTest extends TestSupport {
         JSONObject notice = new JSONObject(server.reports("s2s_bidding_notice2").get(0));
         assertEquals(21, notice.getInt("adv_id"));
         assertEquals(1, notice.getInt("is_win"));
+
+        // With no waterfall, a failed S2S bid leaves the API bid to fill.
+        Ad apiOnly = load(place("api_1").put("has_api_bid", true).put("ad_sources", new JSONArray())
+                .put("bid_ad_sources", sources(source(21, "none", 0))));
+        assertNull(apiOnly.error);
+        assertEquals(650, apiOnly.interstitial.getECPM());
     }
 
     @Test
@@ -155,11 +177,15 @@ public class AdViewManagerTest extends TestSupport {
         JSONObject place = place("fast").put("isOpenCache", true).put("enhanceTarget", 1).put("is_place_cache", 1)
                 .put("ad_sources", sources(source(7, "inter_w1", 500)))
                 .put("c2s_bid_ad_sources", sources(source(12, "inter_c1", 100)));
-        assertEquals(600, load(place).interstitial.getECPM());
+        Ad first = load(place);
+        assertEquals(600, first.interstitial.getECPM());
         Ad cached = load(place);
         assertEquals(520, cached.interstitial.getECPM());
         cached.interstitial.show(activity);
         waitUntil(() -> !server.reports("impress").isEmpty());
+        // The first request's end leaves the ad it handed to the cache alone.
+        first.interstitial.destroy();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         JSONObject impress = new JSONObject(server.reports("impress").get(0));
         assertEquals("inter_w1", impress.getString("tagid"));
         assertEquals(1, impress.getInt("is_cached"));

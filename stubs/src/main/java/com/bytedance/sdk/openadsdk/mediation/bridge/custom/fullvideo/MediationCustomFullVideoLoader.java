@@ -17,6 +17,10 @@ public abstract class MediationCustomFullVideoLoader extends CustomLoaderBase {
         Log.i("GroMore", "callAdVideoCache");
     }
 
+    public void callFullVideoAdShow() {
+        Log.i("GroMore", "callFullVideoAdShow");
+    }
+
     public void callFullVideoAdClick() {
         Log.i("GroMore", "callFullVideoAdClick");
     }
