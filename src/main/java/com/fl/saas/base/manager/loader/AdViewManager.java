@@ -230,6 +230,10 @@ public class AdViewManager {
      */
     private int cachePrice = 0;
     /**
+     * 缓存模式展示的广告
+     */
+    private AdapterAPI cacheModeAdapter;
+    /**
      * All timeouts are handled on the main thread, one message at a time. REQ_TIME_OUT and
      * REQ_NEXT carry the layer index in arg1.
      */
@@ -633,6 +637,11 @@ public class AdViewManager {
         if (mAdapterGenerator.isFailedCallBack() && !isCacheMode) {
             LogcatUtil.d("YdSDK-Manager","已经执行过失败回调,不进行填充");
             return;
+        }
+        // In cache mode the ad shown from the cache stays this request's ad; the fresh winner
+        // only goes to the cache.
+        if (isCacheMode) {
+            adViewAdapter = cacheModeAdapter;
         }
         AdSource cycleAdSource = null;
         if (!isCacheMode && !isPreloadMode) {
@@ -1359,6 +1368,7 @@ public class AdViewManager {
                     /**更新缓存广告的信息*/
                     updateCacheMessage(adapterAPI, originalAdPlace.track_id);
                     adViewAdapter = adapterAPI;
+                    cacheModeAdapter = adapterAPI;
                     AdSource cacheAdSource = adapterAPI.getAdSource();
                     Function priorityStrategy = cacheAdSource.getPriorityStrategy();
                     if (priorityStrategy != null) {

@@ -180,6 +180,8 @@ public class AdViewManagerTest extends TestSupport {
         Ad first = load(place);
         assertEquals(600, first.interstitial.getECPM());
         Ad cached = load(place);
+        // This request's fresh results refill the cache and leave the shown ad as it is.
+        waitUntil(() -> server.reports("adv_response_merge_info").stream().filter(r -> r.contains("\"place_id\":\"fast\"")).count() == 2);
         assertEquals(520, cached.interstitial.getECPM());
         cached.interstitial.show(activity);
         waitUntil(() -> !server.reports("impress").isEmpty());
