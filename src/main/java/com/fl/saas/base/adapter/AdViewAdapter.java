@@ -15,7 +15,7 @@ import com.fl.saas.config.utils.LogcatUtil;
 
 /**
  * Feeds one ad source's load callbacks into the owning AdViewManager according to the source's
- * bidding kind. Call biddingRestAdSource before any callback, because adSource is read without a
+ * bidding kind. Call setAdSource before any callback, because adSource is read without a
  * null check.
  */
 public class AdViewAdapter {
@@ -26,7 +26,7 @@ public class AdViewAdapter {
         this.adViewManager = adViewManager;
     }
 
-    public void biddingRestAdSource(@NonNull AdSource adSource) {
+    public void setAdSource(@NonNull AdSource adSource) {
         this.adSource = adSource;
     }
 
@@ -58,9 +58,9 @@ public class AdViewAdapter {
             LogcatUtil.d("YdSDK-Adapter", "sdk bid失败");
             if (adViewManager != null && adViewManager.adSaasPlace != null) {
                 // The sdkBidRetrun flag lets only the first SDK bid result, failure or success,
-                // drop queued message 6 and trigger selectAdShow.
+                // drop the queued SDK bid timeout and trigger selectAdShow.
                 if (!adViewManager.sdkBidRetrun) {
-                    adViewManager.removeMessages(6);
+                    adViewManager.removeMessages(AdViewManager.REQ_S2S_BID_TIME_OUT);
                     adViewManager.sdkBidRetrun = true;
                     adViewManager.selectAdShow();
                 }
@@ -79,7 +79,7 @@ public class AdViewAdapter {
         } else if (adSource.isC2SBidAd) {
             LogcatUtil.d("YdSDK-Adapter", "c2s bid失败");
             adViewManager.c2sBidFailNum++;
-            adViewManager.setS2SFailAds(adSource, adapterAPI);
+            adViewManager.setC2SFailAds(adSource, adapterAPI);
             LogcatUtil.d("YdSDK-Adapter", "c2s成功数量:" + adViewManager.c2sBidFinishNum + "///c2s失败数量:" + adViewManager.c2sBidFailNum);
             // Completion needs an exact match. With c2sSumNum 3, only the callback that brings
             // fail plus finish to 3 marks C2S done; earlier callbacks only count.
@@ -111,7 +111,7 @@ public class AdViewAdapter {
         adViewManager.setResponseInfo(adSource);
         if (adSource.isSDKBidAd) {
             if (!adViewManager.sdkBidRetrun) {
-                adViewManager.removeMessages(6);
+                adViewManager.removeMessages(AdViewManager.REQ_S2S_BID_TIME_OUT);
                 adViewManager.sdkBidRetrun = true;
                 adViewManager.setSuccessAds(adSource, adapterAPI);
                 adViewManager.selectAdShow();
@@ -130,7 +130,7 @@ public class AdViewAdapter {
             LogcatUtil.d("YdSDK-Adapter", "c2s bid return");
             ReportHelper.getInstance().reportC2SBiddingAd(adSource);
             adViewManager.c2sBidFinishNum++;
-            adViewManager.setS2SSuccessAds(adSource, adapterAPI);
+            adViewManager.setC2SSuccessAds(adSource, adapterAPI);
             LogcatUtil.d("YdSDK-Adapter", "c2s成功数量:" + adViewManager.c2sBidFinishNum);
             LogcatUtil.d("YdSDK-Adapter", "c2s失败数量:" + adViewManager.c2sBidFailNum);
             LogcatUtil.d("YdSDK-Adapter", "adSource.c2sSumNum:" + adSource.c2sSumNum);

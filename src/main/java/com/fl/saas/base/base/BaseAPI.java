@@ -70,7 +70,7 @@ public abstract class BaseAPI<L extends AdViewListener> implements AdapterGenera
             adViewManager = new AdViewManager(this, position);
             adViewManager.setKey(key);
             if (adPlace != null && adPlace.isBidding()) {
-                adViewManager.hasSdkBid();
+                adViewManager.setHasSdkBid();
                 requestSdkBid(adViewManager, adPlace);
             }
             adViewManager.requestSdkAd(adPlace);

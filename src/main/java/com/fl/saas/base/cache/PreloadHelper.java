@@ -61,8 +61,8 @@ public class PreloadHelper {
             if (position == 10) {
                 Context context = contextRef.get();
                 AdParams params = new AdParams.Builder(adPlace.place_id).build();
-                MixNativeManager manager1 = new MixNativeManager(context, params, null);
-                manager1.preload(adPlace.cloneObject(), () -> next(list));
+                MixNativeManager mixNativeManager = new MixNativeManager(context, params, null);
+                mixNativeManager.preload(adPlace.cloneObject(), () -> next(list));
             } else {
                 if ((adType = AdType.fromPosition(position)) != null) {
                     String reqID = DeviceUtil.getReqID(adPlace.place_id);

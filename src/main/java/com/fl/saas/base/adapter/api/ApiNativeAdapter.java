@@ -505,9 +505,9 @@ public class ApiNativeAdapter extends ApiAdAdapter<NativeLoadListener>
         releaseViews();
         eventListener = null;
         if (isSelect && api != null) {
-            BaseAPI<NativeLoadListener> a = api;
+            BaseAPI<NativeLoadListener> manager = api;
             api = null;
-            a.destroy();
+            manager.destroy();
         }
     }
 }

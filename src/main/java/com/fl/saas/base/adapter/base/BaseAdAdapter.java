@@ -66,7 +66,7 @@ public abstract class BaseAdAdapter<S extends AdViewListener> implements Adapter
         }
 
         if (mAdSource != null) {
-            this.mAdAdapter.biddingRestAdSource(mAdSource);
+            this.mAdAdapter.setAdSource(mAdSource);
         }
     }
 
@@ -208,11 +208,11 @@ public abstract class BaseAdAdapter<S extends AdViewListener> implements Adapter
      * 广告加载 回调处理器
      */
     @Override
-    public BaseAdAdapter<S> setAdAdapter(@NonNull AdViewManager adAdapter) {
+    public BaseAdAdapter<S> setAdAdapter(@NonNull AdViewManager adViewManager) {
         createAdapter();
 
         if (this.mAdAdapter != null) {
-            this.mAdAdapter.setAdViewManager(adAdapter);
+            this.mAdAdapter.setAdViewManager(adViewManager);
         }
         return this;
     }

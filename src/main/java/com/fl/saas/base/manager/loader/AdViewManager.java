@@ -326,7 +326,7 @@ public class AdViewManager {
                     selectAdShow();
                 } else {
                     mAdapterGenerator.onLoadFailed(new YdError(20408, "request time out"));
-                    getPreLoadAdPlace();
+                    requestPreloadAdOnce();
                     LogcatUtil.d("YdSDK-Manager","request time out");
                 }
             }
@@ -387,15 +387,15 @@ public class AdViewManager {
     /**
      * 兜底广告
      *
-     * @param adjSonList
+     * @param bottomAdSources
      */
-    private void requestBottomAd(List<AdSource> adjSonList) {
+    private void requestBottomAd(List<AdSource> bottomAdSources) {
         LogcatUtil.d("YdSDK-Manager","requestBottomAd");
         // Each bottom source is told the total count. The timeout uses adSaasPlace, so callers set
         // it first.
-        for (AdSource adSource : adjSonList) {
+        for (AdSource adSource : bottomAdSources) {
             adSource.isBottomAd = true;
-            adSource.sumNum = adjSonList.size();
+            adSource.sumNum = bottomAdSources.size();
             requestAdBySource(adSource);
         }
         if (timeHandle != null) {
@@ -475,12 +475,12 @@ public class AdViewManager {
             return;
         }
         haveStartWaterFall = true;
-        List<AdSource> adjSonList = getRation(originalAdPlace);
+        List<AdSource> layerSources = getRation(originalAdPlace);
         WaterfallHierarchyController adStatusController = new WaterfallHierarchyController();
         adStatusController.hierarchy = nowNum;
-        adStatusController.adNum = adjSonList.size();
+        adStatusController.adNum = layerSources.size();
         adStatus.put(nowNum, adStatusController);
-        for (AdSource adSource : adjSonList) {
+        for (AdSource adSource : layerSources) {
             adSource.adHierarchy = nowNum;
             requestAdBySource(adSource);
         }
@@ -517,7 +517,7 @@ public class AdViewManager {
                     preloadDoneCallback.preloadDone();
                 }
                 mAdapterGenerator.onLoadFailed(new YdError(20401, "ad no fill"));
-                getPreLoadAdPlace();
+                requestPreloadAdOnce();
                 mergeReportMsg();
             }
         } else {
@@ -555,7 +555,7 @@ public class AdViewManager {
         // If none succeeded and the bottom ads are done, the request fails. If none succeeded and
         // they are still running, it returns and waits for the next result or the timeout to call
         // again.
-        getPreLoadAdPlace();
+        requestPreloadAdOnce();
         if (isBottomAdDone) {
             if (bottomSuccessAds.size() <= 0) {
                 mAdapterGenerator.onLoadFailed(new YdError(20401, "bottom ad list is null"));
@@ -663,12 +663,12 @@ public class AdViewManager {
             }
             LogcatUtil.d("YdSDK-Manager","Ad show:" + (adViewAdapter == null ? "null" : adViewAdapter.getAdSource()));
             if (priorityStrategySource.getPriorityStrategy() != null) {
-                priorityStrategySource.price = (Integer) priorityStrategySource.getPriorityStrategy().apply(adSource.getPrice());
+                priorityStrategySource.price = priorityStrategySource.getPriorityStrategy().apply(adSource.getPrice());
             }
             if (adViewAdapter != null && originalAdPlace != null) {
                 updateCacheMessage(adViewAdapter, originalAdPlace.track_id);
             }
-            testSaveShowAdMsg();
+            saveShownAdSource();
             setDataToAdSource(adViewAdapter);
             cycleAdSource = checkCycleAd();
             // The adapter is read again inside the posted runnable, so showAd runs on the UI
@@ -690,15 +690,15 @@ public class AdViewManager {
         double multiple = originalAdPlace.floatingRatio > 1 ? originalAdPlace.floatingRatio : 1;
 
         if (adSource.price > 0 && adSource.price > c2sSecondPrice) {
-            int winAdv = adSource.price - c2sSecondPrice;
-            if (winAdv > 100) {
-                c2sSecondPrice = c2sSecondPrice + (winAdv * random / 100);
+            int priceGap = adSource.price - c2sSecondPrice;
+            if (priceGap > 100) {
+                c2sSecondPrice = c2sSecondPrice + (priceGap * random / 100);
                 c2sSecondAdvId = adSource.adv_id;
             }
         } else if (adSource.bidfloor > 0 && adSource.bidfloor > c2sSecondPrice) {
-            int winAdv = adSource.bidfloor - c2sSecondPrice;
-            if (winAdv > 100) {
-                c2sSecondPrice = c2sSecondPrice + (winAdv * random / 100);
+            int priceGap = adSource.bidfloor - c2sSecondPrice;
+            if (priceGap > 100) {
+                c2sSecondPrice = c2sSecondPrice + (priceGap * random / 100);
                 c2sSecondAdvId = adSource.adv_id;
             }
         }
@@ -728,10 +728,10 @@ public class AdViewManager {
                 }
                 if (source.isApiBidAd) {
                     if (successAds.get(source) instanceof BiddingResult) {
-                        BiddingResult sucAdView = (BiddingResult) successAds.get(source);
+                        BiddingResult bidder = (BiddingResult) successAds.get(source);
                         if (adSource.hashCode() == source.hashCode()) {
                             if (bidResultSelfReturn()) {
-                                sucAdView.biddingResult(true, adSource.bidfloor, c2sSecondPrice, c2sSecondAdvId);
+                                bidder.biddingResult(true, adSource.bidfloor, c2sSecondPrice, c2sSecondAdvId);
                             }
                         } else {
                             if (source == cycleAdSource) {
@@ -741,10 +741,10 @@ public class AdViewManager {
                                     price = 0;
                                     secondAdvId = 0;
                                 }
-                                sucAdView.biddingResult(true, cycleAdSource.bidfloor, price, secondAdvId);
+                                bidder.biddingResult(true, cycleAdSource.bidfloor, price, secondAdvId);
                             } else {
                                 advWinPrice = adSource.bidfloor * multiple;
-                                sucAdView.biddingResult(false, (int) advWinPrice, c2sSecondPrice, adSource.adv_id);
+                                bidder.biddingResult(false, (int) advWinPrice, c2sSecondPrice, adSource.adv_id);
                             }
                         }
                     }
@@ -764,10 +764,10 @@ public class AdViewManager {
                     continue;
                 }
                 if (c2sSuccessAds.get(source) instanceof BiddingResult) {
-                    BiddingResult sucAdView = (BiddingResult) c2sSuccessAds.get(source);
+                    BiddingResult bidder = (BiddingResult) c2sSuccessAds.get(source);
                     if (adSource.hashCode() == source.hashCode()) {
                         if (bidResultSelfReturn()) {
-                            sucAdView.biddingResult(true, topPrice, c2sSecondPrice, c2sSecondAdvId);
+                            bidder.biddingResult(true, topPrice, c2sSecondPrice, c2sSecondAdvId);
                         }
                     } else {
                         if (source == cycleAdSource) {
@@ -777,7 +777,7 @@ public class AdViewManager {
                                 price = 0;
                                 secondAdvId = 0;
                             }
-                            sucAdView.biddingResult(true, cycleAdSource.bidfloor, price, secondAdvId);
+                            bidder.biddingResult(true, cycleAdSource.bidfloor, price, secondAdvId);
                         } else {
                             // A loss notice carries the winning price times the ratio factor. If
                             // that is still below the loser's own price, it is raised by the
@@ -788,7 +788,7 @@ public class AdViewManager {
                             if (advWinPrice < advCommonInfo.price) {
                                 advWinPrice = (int) (advWinPrice * (advCommonInfo.floating_value + 100.0) / 100.0);
                             }
-                            sucAdView.biddingResult(false, (int) advWinPrice, c2sSecondPrice, adSource.adv_id);
+                            bidder.biddingResult(false, (int) advWinPrice, c2sSecondPrice, adSource.adv_id);
                         }
                     }
                 }
@@ -796,13 +796,13 @@ public class AdViewManager {
             // C2S bidders that failed also get loss notices, priced the same way.
             for (AdSource source : c2sFailAds.keySet()) {
                 if (c2sFailAds.get(source) instanceof BiddingResult) {
-                    BiddingResult sucAdView = (BiddingResult) c2sFailAds.get(source);
+                    BiddingResult bidder = (BiddingResult) c2sFailAds.get(source);
                     advWinPrice = (int) (topPrice * multiple);
                     AdSource advCommonInfo = c2sFailAds.get(source).getAdSource();
                     if (advWinPrice < advCommonInfo.price) {
                         advWinPrice = (int) (advWinPrice * (advCommonInfo.floating_value + 100.0) / 100.0);
                     }
-                    sucAdView.biddingResult(false, (int) advWinPrice, c2sSecondPrice, adSource.adv_id);
+                    bidder.biddingResult(false, (int) advWinPrice, c2sSecondPrice, adSource.adv_id);
                 }
             }
         }
@@ -818,10 +818,10 @@ public class AdViewManager {
                 if (source.isPopCacheAd) {
                     LogcatUtil.d("YdSDK-Manager","缓存模式2,竞价广告回传");
                     if (successAds.get(source) instanceof BiddingResult) {
-                        BiddingResult sucAdView = (BiddingResult) successAds.get(source);
+                        BiddingResult bidder = (BiddingResult) successAds.get(source);
                         if (adSource.hashCode() == source.hashCode()) {
                             if (bidResultSelfReturn()) {
-                                sucAdView.biddingResult(true, topPrice, c2sSecondPrice, c2sSecondAdvId);
+                                bidder.biddingResult(true, topPrice, c2sSecondPrice, c2sSecondAdvId);
                             }
                         } else {
                             if (source == cycleAdSource) {
@@ -831,14 +831,14 @@ public class AdViewManager {
                                     price = 0;
                                     secondAdvId = 0;
                                 }
-                                sucAdView.biddingResult(true, cycleAdSource.bidfloor, price, secondAdvId);
+                                bidder.biddingResult(true, cycleAdSource.bidfloor, price, secondAdvId);
                             } else {
                                 advWinPrice = (int) (topPrice * multiple);
                                 AdSource advCommonInfo = successAds.get(source).getAdSource();
                                 if (advWinPrice < advCommonInfo.price) {
                                     advWinPrice = (int) (advWinPrice * (advCommonInfo.floating_value + 100.0) / 100.0);
                                 }
-                                sucAdView.biddingResult(false, (int) advWinPrice, c2sSecondPrice, adSource.adv_id);
+                                bidder.biddingResult(false, (int) advWinPrice, c2sSecondPrice, adSource.adv_id);
                             }
                         }
                     }
@@ -956,8 +956,8 @@ public class AdViewManager {
                     boolean isFind = false;
                     if (originalAdPlace != null
                             && originalAdPlace.advCacheabledList != null && originalAdPlace.advCacheabledList.size() > 0) {
-                        for (int metaId : originalAdPlace.advCacheabledList) {
-                            if (source.adv_id == metaId) {
+                        for (int cacheableAdvId : originalAdPlace.advCacheabledList) {
+                            if (source.adv_id == cacheableAdvId) {
                                 isFind = true;
                                 break;
                             }
@@ -1071,7 +1071,6 @@ public class AdViewManager {
         waterfallFlowStop = -1;
         successAds.clear();
         allSuccessAds.clear();
-        successAds.clear();
         bottomSuccessAds.clear();
         c2sSuccessAds.clear();
         c2sFailAds.clear();
@@ -1164,7 +1163,7 @@ public class AdViewManager {
      * Runs once per request because hasLoadCacheAd is reset only in resetData. The shared cache is
      * reloaded only when the ECPM-first path popped from it.
      */
-    private void getPreLoadAdPlace() {
+    private void requestPreloadAdOnce() {
         if (!hasLoadCacheAd) {
             hasLoadCacheAd = true;
             PreloadHelper.getInstance().requestPreloadAd();
@@ -1175,7 +1174,7 @@ public class AdViewManager {
         }
     }
 
-    private void testSaveShowAdMsg() {
+    private void saveShownAdSource() {
         if (adViewAdapter != null) {
             ConfigHelper.getInstance().adSource = adViewAdapter.getAdSource();
         }
@@ -1272,7 +1271,7 @@ public class AdViewManager {
         requestSdkAd(adSaasPlace);
     }
 
-    public void hasSdkBid() {
+    public void setHasSdkBid() {
         has_sdk_bid = true;
     }
 
@@ -1294,7 +1293,7 @@ public class AdViewManager {
             // selection state.
             init();
             if (adPlace == null) {
-                getPreLoadAdPlace();
+                requestPreloadAdOnce();
                 mAdapterGenerator.onLoadFailed(new YdError(20400, "adPlace is null"));
                 return;
             }
@@ -1317,9 +1316,9 @@ public class AdViewManager {
             // The layer count is ad_sources.size divided by request_num, rounded up. Example: 7
             // sources with request_num 3 give 3 layers. request_num must be above 0. The count is
             // taken before any cache filtering shortens the list.
-            int thr = originalAdPlace.ad_sources.size() % originalAdPlace.request_num;
-            sumHierarchyNum = (originalAdPlace.ad_sources.size() - thr) / originalAdPlace.request_num;
-            if (thr != 0) {
+            int remainder = originalAdPlace.ad_sources.size() % originalAdPlace.request_num;
+            sumHierarchyNum = (originalAdPlace.ad_sources.size() - remainder) / originalAdPlace.request_num;
+            if (remainder != 0) {
                 sumHierarchyNum = sumHierarchyNum + 1;
             }
             // Speed-first cache mode shows a cached ad at once, then still runs the full request
@@ -1370,16 +1369,16 @@ public class AdViewManager {
                     adViewAdapter = adapterAPI;
                     cacheModeAdapter = adapterAPI;
                     AdSource cacheAdSource = adapterAPI.getAdSource();
-                    Function priorityStrategy = cacheAdSource.getPriorityStrategy();
+                    Function<Integer, Integer> priorityStrategy = cacheAdSource.getPriorityStrategy();
                     if (priorityStrategy != null) {
-                        adViewAdapter.getAdSource().price = (Integer) priorityStrategy.apply(cacheAdSource.getPrice());
+                        adViewAdapter.getAdSource().price = priorityStrategy.apply(cacheAdSource.getPrice());
                     }
                     LogcatUtil.d("YdSDK-Manager","填充回调执行:" + cacheAdSource.adv_id);
                     mAdapterGenerator.reportFullAd(cacheAdSource);
                     // isCacheMode makes the later callBackLoadAd skip showing and caching
                     // exclusions, and store the results instead.
                     isCacheMode = true;
-                    testSaveShowAdMsg();
+                    saveShownAdSource();
                     setDataToAdSource(adViewAdapter);
                     adViewAdapter.showAd();
                     updateImpressFreq();
@@ -1446,10 +1445,10 @@ public class AdViewManager {
                 isWaterfallDone = true;
                 if (originalAdPlace.c2s_bid_ad_sources != null && originalAdPlace.c2s_bid_ad_sources.size() > 0) {
                     has_c2s_bid = true;
-                    for (AdSource adjSon2 : originalAdPlace.c2s_bid_ad_sources) {
-                        adjSon2.isC2SBidAd = true;
-                        adjSon2.c2sSumNum = originalAdPlace.c2s_bid_ad_sources.size();
-                        requestAdBySource(adjSon2);
+                    for (AdSource c2sSource : originalAdPlace.c2s_bid_ad_sources) {
+                        c2sSource.isC2SBidAd = true;
+                        c2sSource.c2sSumNum = originalAdPlace.c2s_bid_ad_sources.size();
+                        requestAdBySource(c2sSource);
                     }
                 }
                 if (originalAdPlace.bottom_ad_sources != null && originalAdPlace.bottom_ad_sources.size() > 0) {
@@ -1471,7 +1470,7 @@ public class AdViewManager {
 
                 if (!has_c2s_bid && !has_bottom_ad && !has_api_bid) {
                     if (originalAdPlace.bid_ad_sources == null || originalAdPlace.bid_ad_sources.size() <= 0) {
-                        getPreLoadAdPlace();
+                        requestPreloadAdOnce();
                         mAdapterGenerator.onLoadFailed(new YdError(20400, "ad list is null"));
                     }
                 }
@@ -1481,10 +1480,10 @@ public class AdViewManager {
             reqAPIBid(originalAdPlace);
             if (originalAdPlace.c2s_bid_ad_sources != null && originalAdPlace.c2s_bid_ad_sources.size() > 0) {
                 has_c2s_bid = true;
-                for (AdSource adjSon : originalAdPlace.c2s_bid_ad_sources) {
-                    adjSon.isC2SBidAd = true;
-                    adjSon.c2sSumNum = originalAdPlace.c2s_bid_ad_sources.size();
-                    requestAdBySource(adjSon);
+                for (AdSource c2sSource : originalAdPlace.c2s_bid_ad_sources) {
+                    c2sSource.isC2SBidAd = true;
+                    c2sSource.c2sSumNum = originalAdPlace.c2s_bid_ad_sources.size();
+                    requestAdBySource(c2sSource);
                 }
             }
             if (oldStrategy) {
@@ -1561,7 +1560,7 @@ public class AdViewManager {
         if (isWaterfallDone) {
             if (isOnlySdkBid) {
                 mAdapterGenerator.onLoadFailed(e);
-                getPreLoadAdPlace();
+                requestPreloadAdOnce();
             }
         }
     }
@@ -1576,21 +1575,21 @@ public class AdViewManager {
         // further layers.
         LogcatUtil.d("YdSDK-Manager","nextRequestSdkAd，下一层开始请求");
 
-        boolean ctwin = false;
-        boolean apiWin = false;
-        boolean sdkWin = false;
+        boolean c2sDone = false;
+        boolean apiBidDone = false;
+        boolean sdkBidDone = false;
         if (!has_c2s_bid || (has_c2s_bid && isC2SAdDone)) {
-            ctwin = true;
+            c2sDone = true;
         }
         if (!has_sdk_bid || (has_sdk_bid && sdkBidRetrun)) {
-            sdkWin = true;
+            sdkBidDone = true;
         }
         if (!has_api_bid || (has_api_bid && apiBidRetrun)) {
-            apiWin = true;
+            apiBidDone = true;
         }
 
         boolean isEnd = false;
-        if (currentPriceFloor > 0 && ctwin && sdkWin && apiWin) {
+        if (currentPriceFloor > 0 && c2sDone && sdkBidDone && apiBidDone) {
             if (c2sSuccessAds.size() > 0) {
                 for (AdSource source : c2sSuccessAds.keySet()) {
                     if (source.price >= currentPriceFloor) {
@@ -1618,17 +1617,17 @@ public class AdViewManager {
         // The layer counter advances before the slice is taken. An empty slice requests nothing,
         // and the waterfall then ends through the layer timeouts.
         nowNum = nowNum + 1;
-        List<AdSource> adjSonList = getRation(adSaasPlace);
-        if (adjSonList == null || adjSonList.size() <= 0) {
+        List<AdSource> layerSources = getRation(adSaasPlace);
+        if (layerSources == null || layerSources.size() <= 0) {
             return;
         }
         // The layer's controller is registered before any request goes out, so result callbacks
         // can find it under nowNum.
         WaterfallHierarchyController adStatusController = new WaterfallHierarchyController();
         adStatusController.hierarchy = nowNum;
-        adStatusController.adNum = adjSonList.size();
+        adStatusController.adNum = layerSources.size();
         adStatus.put(nowNum, adStatusController);
-        for (AdSource adSource : adjSonList) {
+        for (AdSource adSource : layerSources) {
             adSource.adHierarchy = nowNum;
             requestAdBySource(adSource);
         }
@@ -1661,14 +1660,14 @@ public class AdViewManager {
     /**
      * 添加c2s竞价成功的广告
      */
-    public synchronized void setS2SSuccessAds(AdSource adSource, AdapterAPI adapterAPI) {
+    public synchronized void setC2SSuccessAds(AdSource adSource, AdapterAPI adapterAPI) {
         c2sSuccessAds.put(adSource, adapterAPI);
     }
 
     /**
      * 添加c2s竞价失败的广告
      */
-    public synchronized void setS2SFailAds(AdSource adSource, AdapterAPI adapterAPI) {
+    public synchronized void setC2SFailAds(AdSource adSource, AdapterAPI adapterAPI) {
         c2sFailAds.put(adSource, adapterAPI);
     }
 
@@ -1691,8 +1690,8 @@ public class AdViewManager {
      */
     public synchronized boolean isHasAdErrInfo(ErrorInfo errorInfo) {
         try {
-            for (ErrorInfo errorInfo1 : errInfos) {
-                if (errorInfo1.adv_id.equals(errorInfo.adv_id) && errorInfo1.tagid.equals(errorInfo.tagid)) {
+            for (ErrorInfo recordedInfo : errInfos) {
+                if (recordedInfo.adv_id.equals(errorInfo.adv_id) && recordedInfo.tagid.equals(errorInfo.tagid)) {
                     return true;
                 }
             }
@@ -1757,7 +1756,7 @@ public class AdViewManager {
             return;
         }
         /** 竞价成功取消定时器 */
-        getPreLoadAdPlace();
+        requestPreloadAdOnce();
         isCallback = true;
         if (timeHandle != null) {
             timeHandle.removeMessages(REQ_TIME_OUT);
@@ -1961,7 +1960,7 @@ public class AdViewManager {
         }
         if (adSaasPlace.ad_sources.size() <= adSaasPlace.request_num) {
             isLastHierarchy = true;
-            List<AdSource> adjSonList = new ArrayList<>();
+            List<AdSource> layerSources = new ArrayList<>();
             for (int i = 0; i < adSaasPlace.ad_sources.size(); i++) {
                 // isSetTop is reset only by init and resetData, so a request marks at most one
                 // source as top.
@@ -1971,13 +1970,13 @@ public class AdViewManager {
                 }
                 adSaasPlace.ad_sources.get(i).sumNum = adSaasPlace.ad_sources.size();
                 setCurrentPriceFloor(adSaasPlace.ad_sources.get(i).bidfloor);
-                adjSonList.add(adSaasPlace.ad_sources.get(i));
+                layerSources.add(adSaasPlace.ad_sources.get(i));
             }
             adSaasPlace.ad_sources.clear();
             this.adSaasPlace = adSaasPlace;
-            return adjSonList;
+            return layerSources;
         } else {
-            List<AdSource> adjSonList = new ArrayList<>();
+            List<AdSource> layerSources = new ArrayList<>();
             for (int i = 0; i < adSaasPlace.request_num; i++) {
                 if (i == 0 && !isSetTop) {
                     adSaasPlace.ad_sources.get(i).isTop = true;
@@ -1985,11 +1984,11 @@ public class AdViewManager {
                 }
                 setCurrentPriceFloor(adSaasPlace.ad_sources.get(0).bidfloor);
                 adSaasPlace.ad_sources.get(0).sumNum = adSaasPlace.request_num;
-                adjSonList.add(adSaasPlace.ad_sources.get(0));
+                layerSources.add(adSaasPlace.ad_sources.get(0));
                 adSaasPlace.ad_sources.remove(0);
             }
             this.adSaasPlace = adSaasPlace;
-            return adjSonList;
+            return layerSources;
         }
     }
 
@@ -2061,10 +2060,10 @@ public class AdViewManager {
     /**
      * 竞价结果回传
      */
-    public void biddingResultUpload(boolean upload, int price, int secondPrice) {
+    public void biddingResultUpload(boolean isWin, int price, int secondPrice) {
         // The second-price adv id is always sent as 0.
         if (adViewAdapter != null && adViewAdapter instanceof BiddingResult) {
-            ((BiddingResult) adViewAdapter).biddingResult(upload, price, secondPrice, 0);
+            ((BiddingResult) adViewAdapter).biddingResult(isWin, price, secondPrice, 0);
         }
     }
 }
