@@ -3,6 +3,7 @@ package com.fl.saas.base.rest;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.fl.saas.base.BuildConfig;
 import com.fl.saas.base.cache.AdCacheManager;
 import com.fl.saas.base.cache.PreloadHelper;
 import com.fl.saas.base.widget.ErrorInfo;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
 
 public class ReportHelper {
     //SDK初始化上报状态
-    private int INIT_REP_STATUS = INIT_REP_INIT;
+    private int initReportStatus = INIT_REP_INIT;
     private final static int INIT_REP_FAILED = -1;
     private final static int INIT_REP_INIT = 0;
     private final static int INIT_REP_ING = 1;
@@ -100,7 +101,7 @@ public class ReportHelper {
         JSONObject json = new JSONObject();
         try {
             json.putOpt("id", source.req_id);
-            json.putOpt("version", "2.8.4");
+            json.putOpt("version", BuildConfig.SDK_VERSION_VALUE);
             json.putOpt("place_id", source.place_id);
             json.putOpt("group_id", source.group_id);
             json.putOpt("adv_id", source.adv_id);
@@ -118,9 +119,7 @@ public class ReportHelper {
         String value = AesUtils.encrypt(json.toString());
 
         //请求地址组合
-        String request_url = "http://adtracker.example/log/adv_request?e=" + value + "&place_id=" + source.place_id;
-
-        return request_url;
+        return BuildConfig.HOST_REPORT + "log/adv_request?e=" + value + "&place_id=" + source.place_id;
     }
 
 
@@ -131,7 +130,7 @@ public class ReportHelper {
         JSONObject json = new JSONObject();
         try {
             json.putOpt("id", source.req_id);
-            json.putOpt("version", "2.8.4");
+            json.putOpt("version", BuildConfig.SDK_VERSION_VALUE);
             json.putOpt("place_id", source.place_id);
             json.putOpt("group_id", source.group_id);
             json.putOpt("adv_id", source.adv_id);
@@ -172,9 +171,7 @@ public class ReportHelper {
         String value = AesUtils.encrypt(json.toString());
 
         //请求地址组合
-        String request_url = "http://adtracker.example/log/impress?e=" + value + "&place_id=" + source.place_id;
-
-        return request_url;
+        return BuildConfig.HOST_REPORT + "log/impress?e=" + value + "&place_id=" + source.place_id;
     }
 
     //C2S竞价上报 可以通过 e 进行解密
@@ -184,7 +181,7 @@ public class ReportHelper {
         JSONObject json = new JSONObject();
         try {
             json.putOpt("id", source.req_id);
-            json.putOpt("version", "2.8.4");
+            json.putOpt("version", BuildConfig.SDK_VERSION_VALUE);
             json.putOpt("place_id", source.place_id);
             json.putOpt("group_id", source.group_id);
             json.putOpt("adv_id", source.adv_id);
@@ -212,9 +209,7 @@ public class ReportHelper {
         String value = AesUtils.encrypt(json.toString());
 
         //请求地址组合
-        String request_url = "http://adtracker.example/log/bid_response?e=" + value + "&place_id=" + source.place_id;
-
-        return request_url;
+        return BuildConfig.HOST_REPORT + "log/bid_response?e=" + value + "&place_id=" + source.place_id;
     }
 
 
@@ -224,7 +219,7 @@ public class ReportHelper {
         JSONObject json = new JSONObject();
         try {
             json.putOpt("id", source.req_id);
-            json.putOpt("version", "2.8.4");
+            json.putOpt("version", BuildConfig.SDK_VERSION_VALUE);
             json.putOpt("place_id", source.place_id);
             json.putOpt("group_id", source.group_id);
             json.putOpt("adv_id", source.adv_id);
@@ -250,9 +245,7 @@ public class ReportHelper {
         String value = AesUtils.encrypt(json.toString());
 
         //请求地址组合
-        String request_url = "http://adtracker.example/log/trigger_impress?e=" + value + "&place_id=" + source.place_id;
-
-        return request_url;
+        return BuildConfig.HOST_REPORT + "log/trigger_impress?e=" + value + "&place_id=" + source.place_id;
     }
 
     //点击回调 可以通过 e 进行解密
@@ -261,7 +254,7 @@ public class ReportHelper {
         JSONObject json = new JSONObject();
         try {
             json.putOpt("id", source.req_id);
-            json.putOpt("version", "2.8.4");
+            json.putOpt("version", BuildConfig.SDK_VERSION_VALUE);
             json.putOpt("place_id", source.place_id);
             json.putOpt("group_id", source.group_id);
             json.putOpt("adv_id", source.adv_id);
@@ -289,9 +282,7 @@ public class ReportHelper {
         String value = AesUtils.encrypt(json.toString());
 
         //请求地址组合
-        String request_url = "http://adtracker.example/log/click?e=" + value + "&place_id=" + source.place_id;
-
-        return request_url;
+        return BuildConfig.HOST_REPORT + "log/click?e=" + value + "&place_id=" + source.place_id;
     }
 
     private String getErrorUrl(
@@ -300,17 +291,17 @@ public class ReportHelper {
             String groupId,
             String reqTestId,
             List<ErrorInfo> errorInfoList,
-            String consume_track_id,
-            long startPlaceRequestTime
+            String trackId,
+            long costTime
     ) {
         JSONObject json = new JSONObject();
         try {
             json.putOpt("id", reqId);
-            json.putOpt("version", "2.8.4");
+            json.putOpt("version", BuildConfig.SDK_VERSION_VALUE);
             json.putOpt("place_id", placeId);
             json.putOpt("group_id", groupId);
             json.putOpt("test_id", reqTestId);
-            json.putOpt("track_id", consume_track_id);
+            json.putOpt("track_id", trackId);
             json.putOpt("device", DeviceUtil.getDeviceInfo());
             json.putOpt("app", DeviceUtil.getAppInfo());
             JSONArray infoArray = new JSONArray();
@@ -328,15 +319,15 @@ public class ReportHelper {
                         && errorInfo.msg.contains("reason:")
                         && errorInfo.msg.contains("message:")
                         && errorInfo.msg.indexOf("message:") > 0) {
-                    int index = errorInfo.msg.indexOf("reason:") + 7;
-                    int iMe = errorInfo.msg.indexOf("message:");
-                    String reason = errorInfo.msg.substring(index, iMe);
+                    int reasonStart = errorInfo.msg.indexOf("reason:") + 7;
+                    int messageStart = errorInfo.msg.indexOf("message:");
+                    String reason = errorInfo.msg.substring(reasonStart, messageStart);
                     try {
-                        int iReason = Integer.parseInt(reason.trim());
-                        if (iReason == 0) {
+                        int reasonCode = Integer.parseInt(reason.trim());
+                        if (reasonCode == 0) {
                             infoJson.putOpt("code", code);
                         } else {
-                            infoJson.putOpt("code", code + "_" + iReason);
+                            infoJson.putOpt("code", code + "_" + reasonCode);
                         }
 
                     } catch (NumberFormatException e) {
@@ -349,16 +340,14 @@ public class ReportHelper {
                 infoArray.put(infoJson);
             }
             json.putOpt("error_info", infoArray);
-            json.putOpt("cost_time", startPlaceRequestTime);//占位开始到现在的时间
+            json.putOpt("cost_time", costTime);//占位开始到现在的时间
         } catch (JSONException e) {
             e.printStackTrace();
         }
         //加密
         String value = AesUtils.encrypt(json.toString());
         //请求地址组合
-        String request_url = "http://adtracker.example/log/error_response2?e=" + value + "&place_id=" + placeId;
-
-        return request_url;
+        return BuildConfig.HOST_REPORT + "log/error_response2?e=" + value + "&place_id=" + placeId;
     }
 
     //SDK请求上报
@@ -367,7 +356,7 @@ public class ReportHelper {
         JSONObject json = new JSONObject();
         try {
             json.putOpt("id", source.req_id);
-            json.putOpt("version", "2.8.4");
+            json.putOpt("version", BuildConfig.SDK_VERSION_VALUE);
             json.putOpt("place_id", source.place_id);
             json.putOpt("group_id", source.group_id);
             json.putOpt("test_id", source.test_id);
@@ -384,9 +373,7 @@ public class ReportHelper {
         String value = AesUtils.encrypt(json.toString());
 
         //请求地址组合
-        String request_url = "http://adtracker.example/log/traffic_request?e=" + value + "&place_id=" + source.place_id;
-
-        return request_url;
+        return BuildConfig.HOST_REPORT + "log/traffic_request?e=" + value + "&place_id=" + source.place_id;
     }
 
     //广告响应全链路
@@ -395,7 +382,7 @@ public class ReportHelper {
         JSONObject json = new JSONObject();
         try {
             json.putOpt("id", source.req_id);
-            json.putOpt("version", "2.8.4");
+            json.putOpt("version", BuildConfig.SDK_VERSION_VALUE);
             json.putOpt("place_id", source.place_id);
             json.putOpt("group_id", source.group_id);
             json.putOpt("adv_id", source.adv_id);
@@ -417,9 +404,7 @@ public class ReportHelper {
         String value = AesUtils.encrypt(json.toString());
 
         //请求地址组合
-        String request_url = "http://adtracker.example/log/traffic_response?e=" + value + "&place_id=" + source.place_id;
-
-        return request_url;
+        return BuildConfig.HOST_REPORT + "log/traffic_response?e=" + value + "&place_id=" + source.place_id;
     }
 
     //响应上报 可以通过 e 进行解密
@@ -428,7 +413,7 @@ public class ReportHelper {
         JSONObject json = new JSONObject();
         try {
             json.putOpt("id", source.req_id);
-            json.putOpt("version", "2.8.4");
+            json.putOpt("version", BuildConfig.SDK_VERSION_VALUE);
             json.putOpt("place_id", source.place_id);
             json.putOpt("group_id", source.group_id);
             json.putOpt("adv_id", source.adv_id);
@@ -453,16 +438,14 @@ public class ReportHelper {
         String value = AesUtils.encrypt(json.toString());
 
         //请求地址组合
-        String request_url = "http://adtracker.example/log/adv_response?e=" + value + "&place_id=" + source.place_id;
-
-        return request_url;
+        return BuildConfig.HOST_REPORT + "log/adv_response?e=" + value + "&place_id=" + source.place_id;
     }
 
     //初始化上报
     private String getSDKInitUrl() {
         JSONObject json = new JSONObject();
         try {
-            json.putOpt("version", "2.8.4");
+            json.putOpt("version", BuildConfig.SDK_VERSION_VALUE);
             json.putOpt("app", DeviceUtil.getAppInfo());
             json.putOpt("device", DeviceUtil.getDeviceInfo());
             json.putOpt("is_applist", DeviceUtil.isAppList());
@@ -477,9 +460,7 @@ public class ReportHelper {
         String value = AesUtils.encrypt(json.toString());
 
         //请求地址组合
-        String request_url = "http://adtracker.example/log/newInitialization?e=" + value;
-
-        return request_url;
+        return BuildConfig.HOST_REPORT + "log/newInitialization?e=" + value;
     }
 
     //多前聚合返回响应
@@ -488,7 +469,7 @@ public class ReportHelper {
         JSONObject json = new JSONObject();
         try {
             json.putOpt("id", source.get(0).req_id);
-            json.putOpt("version", "2.8.4");
+            json.putOpt("version", BuildConfig.SDK_VERSION_VALUE);
             json.putOpt("place_id", source.get(0).place_id);
             json.putOpt("group_id", source.get(0).group_id);
             json.putOpt("test_id", source.get(0).test_id);
@@ -506,9 +487,7 @@ public class ReportHelper {
         String value = AesUtils.encrypt(json.toString());
 
         //请求地址组合
-        String request_url = "http://adtracker.example/log/adv_response_merge_info?e=" + value + "&place_id=" + source.get(0).place_id;
-
-        return request_url;
+        return BuildConfig.HOST_REPORT + "log/adv_response_merge_info?e=" + value + "&place_id=" + source.get(0).place_id;
     }
 
     //多前聚合请求上报
@@ -516,7 +495,7 @@ public class ReportHelper {
         JSONObject json = new JSONObject();
         try {
             json.putOpt("id", source.get(0).req_id);
-            json.putOpt("version", "2.8.4");
+            json.putOpt("version", BuildConfig.SDK_VERSION_VALUE);
             json.putOpt("place_id", source.get(0).place_id);
             json.putOpt("group_id", source.get(0).group_id);
             json.putOpt("test_id", source.get(0).test_id);
@@ -533,9 +512,7 @@ public class ReportHelper {
         String value = AesUtils.encrypt(json.toString());
 
         //请求地址组合
-        String request_url = "http://adtracker.example/log/adv_request_merge_info?e=" + value + "&place_id=" + source.get(0).place_id;
-
-        return request_url;
+        return BuildConfig.HOST_REPORT + "log/adv_request_merge_info?e=" + value + "&place_id=" + source.get(0).place_id;
     }
 
     //循环组装多前聚合信息
@@ -562,11 +539,11 @@ public class ReportHelper {
      * 初始化上报
      */
     public synchronized void reportSDKInit() {
-        if (INIT_REP_STATUS == INIT_REP_ING
-                || INIT_REP_STATUS == INIT_REP_FINISH) {
+        if (initReportStatus == INIT_REP_ING
+                || initReportStatus == INIT_REP_FINISH) {
             return;
         }
-        INIT_REP_STATUS = INIT_REP_ING;
+        initReportStatus = INIT_REP_ING;
         //上报前初始化OAID
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             OaidUtils.init();
@@ -581,7 +558,7 @@ public class ReportHelper {
         AdHttpUtils.getInstance().doGet(req_url, new HttpCallbackStringListener() {
             @Override
             public void onSuccess(String data) {
-                INIT_REP_STATUS = INIT_REP_FINISH;
+                initReportStatus = INIT_REP_FINISH;
                 if (TextUtils.isEmpty(data)) {
                     return;
                 }
@@ -621,8 +598,8 @@ public class ReportHelper {
                         //获取全局插屏缓存ID
                         String global_cache_position = jsonObject.optString("global_cache_position");
                         if (!TextUtils.isEmpty(global_cache_position)) {
-                            String[] arrayPlaceIdStr = global_cache_position.split(",");
-                            AdCacheManager.getInstance().setGlobalCachePosition(arrayPlaceIdStr);
+                            String[] globalCachePositions = global_cache_position.split(",");
+                            AdCacheManager.getInstance().setGlobalCachePosition(globalCachePositions);
                         }
                         List<String> downUrlList = new ArrayList<>();
                         if (PreResManager.isRainRedCacheEmpty()) {
@@ -661,7 +638,7 @@ public class ReportHelper {
             @Override
             public void onError(Exception e) {
                 LogcatUtil.d("YdSDk-Preload", "上报失败:" + e.toString());
-                INIT_REP_STATUS = INIT_REP_FAILED;
+                initReportStatus = INIT_REP_FAILED;
             }
         });
     }
@@ -675,8 +652,7 @@ public class ReportHelper {
     }
 
     public synchronized void reportFullAd(AdSource source, long full_chain_time) {
-        String req_url = getAdFullUrl(source, full_chain_time);
-        requestUrl(req_url);
+        requestUrl(getAdFullUrl(source, full_chain_time));
     }
 
     /**
@@ -690,7 +666,7 @@ public class ReportHelper {
      * S2S竞价
      */
     public synchronized void reportSDKBidding(JSONObject jsonObject) {
-        AdHttpUtils.getInstance().doPost("http://adtracker.example/log/s2s_bidding_notice2", AesUtils.encrypt(jsonObject.toString()), new HttpCallbackStringListener() {
+        AdHttpUtils.getInstance().doPost(BuildConfig.HOST_REPORT + "log/s2s_bidding_notice2", AesUtils.encrypt(jsonObject.toString()), new HttpCallbackStringListener() {
             @Override
             public void onSuccess(String data) {
                 return;
@@ -721,12 +697,11 @@ public class ReportHelper {
             String groupId,
             String reqTestId,
             List<ErrorInfo> errorInfos,
-            String consume_track_id,
-            long startPlaceTimeStamp
+            String trackId,
+            long costTime
     ) {
         if (errorInfos != null && errorInfos.size() > 0) {
-            String req_url = getErrorUrl(reqId, placeId, groupId, reqTestId, errorInfos, consume_track_id, startPlaceTimeStamp);
-            requestUrl(req_url);
+            requestUrl(getErrorUrl(reqId, placeId, groupId, reqTestId, errorInfos, trackId, costTime));
         }
     }
 
@@ -750,28 +725,26 @@ public class ReportHelper {
         if (data == null || data.isEmpty()) {
             return;
         }
-        String req_url = getResponseUrl(data);
-        requestUrl(req_url);
+        requestUrl(getResponseUrl(data));
     }
 
     public synchronized void reportRequestList(List<AdSource> data) {
         if (data == null || data.isEmpty()) {
             return;
         }
-        String req_url = getRequestUrl(data);
-        requestUrl(req_url);
+        requestUrl(getRequestUrl(data));
     }
 
-    public JSONObject reqBidJson(int advId, int winStatus, String price, String biddingPrice, String winOn, String win, String lose, String tag, long time) {
+    public JSONObject reqBidJson(int advId, int winStatus, String price, String highestLossPrice, String winAdvId, String winUrl, String lossUrl, String tag, long time) {
         JSONObject json = new JSONObject();
         try {
             json.putOpt("adv_id", advId);
             json.putOpt("is_win", winStatus);//中标状态
             json.putOpt("auction_price", price);//广告出价
-            json.putOpt("highest_loss_price", biddingPrice);//最高落败出价
-            json.putOpt("win_adv_id", winOn);//获胜方的广告平台
-            json.putOpt("nurl", win);//当前渠道的 win_url
-            json.putOpt("lurl", lose);//当前渠道的 loss_url
+            json.putOpt("highest_loss_price", highestLossPrice);//最高落败出价
+            json.putOpt("win_adv_id", winAdvId);//获胜方的广告平台
+            json.putOpt("nurl", winUrl);//当前渠道的 win_url
+            json.putOpt("lurl", lossUrl);//当前渠道的 loss_url
             json.putOpt("tagid", tag);
             json.putOpt("cost_time", time);//耗时
 
