@@ -16,7 +16,7 @@ public class FLGromoreCustomInit extends MediationCustomInitLoader {
             // Init runs on a new thread so the caller is not blocked. Success is reported from
             // that thread once init returns.
             new Thread(() -> {
-                YdConfig.getInstance(). init(context,mediationCustomInitConfig.getAppId());
+                YdConfig.getInstance().init(context,mediationCustomInitConfig.getAppId());
                 callInitSuccess();
             }).start();
         }

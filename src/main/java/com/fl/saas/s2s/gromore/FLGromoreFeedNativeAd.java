@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class FLGromoreFeedNativeAd extends MediationCustomNativeAd {
 
-    private static final String TAG = CommConstant.getClassTag("FLGromoreFeedNativeAd", FLGromoreFullVideoLoader.class);
+    private static final String TAG = CommConstant.getClassTag("FLGromore", FLGromoreFeedNativeAd.class);
 
     private NativeAdView expressView;
     private NativeAd mNativeAd;
@@ -144,7 +144,7 @@ public class FLGromoreFeedNativeAd extends MediationCustomNativeAd {
         return mediationNativeAdAppInfo;
     }
 
-    private void checkExpressView() {
+    private void ensureExpressView() {
         // Builds the container once, on first need, around the material's media view. An existing
         // container is kept.
         if (expressView == null && mNativeAd != null && mNativeAd.getAdMaterial() != null) {
@@ -176,7 +176,7 @@ public class FLGromoreFeedNativeAd extends MediationCustomNativeAd {
             // and with its layout params, and wraps it. Without a parent, viewGroup is left as is
             // and the container stays unattached.
             if (viewGroupParent instanceof ViewGroup) {
-                ViewGroup parent = ((ViewGroup) viewGroupParent);
+                ViewGroup parent = (ViewGroup) viewGroupParent;
                 int index = parent.indexOfChild(viewGroup);
                 ViewGroup.LayoutParams params = viewGroup.getLayoutParams();
                 parent.removeView(viewGroup);
@@ -212,7 +212,7 @@ public class FLGromoreFeedNativeAd extends MediationCustomNativeAd {
     @Override
     public void render() {
         super.render();
-        checkExpressView();
+        ensureExpressView();
         // A non-null mNativeAd means the constructor got an Activity, so the cast below holds.
         if (mNativeAd != null && expressView != null) {
             mNativeAd.renderAdContainer(expressView, null);
@@ -227,7 +227,7 @@ public class FLGromoreFeedNativeAd extends MediationCustomNativeAd {
 
     @Override
     public View getExpressView() {
-        checkExpressView();
+        ensureExpressView();
         return expressView;
     }
 

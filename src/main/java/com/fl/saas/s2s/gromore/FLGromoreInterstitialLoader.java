@@ -63,7 +63,7 @@ public class FLGromoreInterstitialLoader extends MediationCustomInterstitialLoad
                     }
 
                     @Override
-                    public void onAdClick(String s1) {
+                    public void onAdClick(String url) {
                         LogcatUtil.d(TAG, "ydInterstitial onAdClick");
                         callInterstitialAdClick();
                     }

@@ -29,16 +29,16 @@ public class FLGromoreNativeLoader extends MediationCustomNativeLoader {
     @Override
     public void load(Context context, AdSlot slot, MediationCustomServiceConfig serviceConfig) {
         String key = serviceConfig.getADNNetworkSlotId();
-        float tagWidth = slot.getExpressViewAcceptedWidth();
-        float tagHeight = slot.getExpressViewAcceptedHeight();
+        float expressWidth = slot.getExpressViewAcceptedWidth();
+        float expressHeight = slot.getExpressViewAcceptedHeight();
         AdParams.Builder builder = new AdParams.Builder(key);
         // Only positive accepted sizes are forwarded. Zero or negative leaves the builder's own
         // default size in place.
-        if (tagWidth > 0) {
-            builder.setExpressWidth(tagWidth);
+        if (expressWidth > 0) {
+            builder.setExpressWidth(expressWidth);
         }
-        if (tagHeight > 0) {
-            builder.setExpressHeight(tagHeight);
+        if (expressHeight > 0) {
+            builder.setExpressHeight(expressHeight);
         }
         YdSDK.loadMixNative(context, builder.build(), new NativeLoadListener() {
             @Override
@@ -80,7 +80,7 @@ public class FLGromoreNativeLoader extends MediationCustomNativeLoader {
      *
      */
     @Override
-    public void receiveBidResult(boolean win, double secondPrice, int winnerAdNetworkId, Map<String, Object> extraInfo) {
+    public void receiveBidResult(boolean win, double secondPrice, int loseReason, Map<String, Object> extraInfo) {
         try {
             NativeAd yd = mNativeAd;
             if (yd != null) {

@@ -98,7 +98,7 @@ public class FLGromoreRewardVideoLoader extends MediationCustomRewardVideoLoader
             }
 
             @Override
-            public void onAdClick(String s) {
+            public void onAdClick(String url) {
                 LogcatUtil.d(TAG, "onAdClick");
                 callRewardVideoAdClick();
             }
@@ -175,13 +175,13 @@ public class FLGromoreRewardVideoLoader extends MediationCustomRewardVideoLoader
      * @param isWin  Whether bidding is successful
      * @param winPrice  second price when success or new price when failure
      * @param loseReason  lose reason
-     * @param adnId  extra info
+     * @param extraData  extra info
      */
     @Override
-    public void receiveBidResult(boolean isWin, double winPrice, int loseReason, Map<String, Object> adnId) {
+    public void receiveBidResult(boolean isWin, double winPrice, int loseReason, Map<String, Object> extraData) {
         // The base class is notified first, then the network. The cast truncates the price, so 8.7
         // is sent as 8, and exceptions are swallowed.
-        super.receiveBidResult(isWin, winPrice, loseReason, adnId);
+        super.receiveBidResult(isWin, winPrice, loseReason, extraData);
         try {
             YdVideo yd = ydVideo;
             if (yd != null) {

@@ -84,7 +84,7 @@ public class FLGromoreSplashLoader extends MediationCustomSplashLoader {
                     }
 
                     @Override
-                    public void onAdClick(String s) {
+                    public void onAdClick(String url) {
                         callSplashAdClicked();
                     }
                 })
@@ -114,8 +114,8 @@ public class FLGromoreSplashLoader extends MediationCustomSplashLoader {
         }
     }
     @Override
-    public void receiveBidResult(boolean isWin, double winPrice, int loseReason, Map<String, Object> adnId) {
-        super.receiveBidResult(isWin, winPrice, loseReason, adnId);
+    public void receiveBidResult(boolean isWin, double winPrice, int loseReason, Map<String, Object> extraData) {
+        super.receiveBidResult(isWin, winPrice, loseReason, extraData);
         try {
             YdSpread yd = ydSpread;
             if (yd != null) {

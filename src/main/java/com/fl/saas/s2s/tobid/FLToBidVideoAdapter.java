@@ -31,10 +31,10 @@ public class FLToBidVideoAdapter extends WMCustomRewardAdapter {
      */
     private String mTransID;
     @Override
-    public void loadAd(Activity activity, final Map<String, Object> info, Map<String, Object> map1) {
+    public void loadAd(Activity activity, final Map<String, Object> localExtra, Map<String, Object> serverExtra) {
 
-        // The placement id is read from the third map, not from info.
-        String adUnitId = (String) map1.get("placementId");
+        // The placement id is read from serverExtra, not from localExtra.
+        String adUnitId = (String) serverExtra.get("placementId");
         String userId = "";
         String extra = "";
         // If reading a value fails, for example when a key maps to null, the exception is caught
@@ -42,12 +42,12 @@ public class FLToBidVideoAdapter extends WMCustomRewardAdapter {
         try {
             // Get the media configuration information
             // 获取媒体配置信息
-            if (info != null) {
-                if (info.containsKey("userId")) {
-                    userId = info.get("userId").toString();
+            if (localExtra != null) {
+                if (localExtra.containsKey("userId")) {
+                    userId = localExtra.get("userId").toString();
                 }
-                if (info.containsKey("extra")) {
-                    extra = info.get("extra").toString();
+                if (localExtra.containsKey("extra")) {
+                    extra = localExtra.get("extra").toString();
                 }
             }
         } catch(Exception e){
@@ -66,8 +66,8 @@ public class FLToBidVideoAdapter extends WMCustomRewardAdapter {
                     .setCustomData(extra)
                     .setAdViewVideoCheckListener(new AdViewVideoCheckListener() {
                         @Override
-                        public void onVideoCheckReward(String s) {
-                            mTransID = s;
+                        public void onVideoCheckReward(String transId) {
+                            mTransID = transId;
                         }
                     });
         }
@@ -104,7 +104,7 @@ public class FLToBidVideoAdapter extends WMCustomRewardAdapter {
                             @Override
                             public void onVideoReward(double d) {
                                 LogcatUtil.d(TAG, "onVideoReward");
-                                // The viewer received a reward. This happens only if the viewer watches the video video to the end.
+                                // The viewer received a reward. This happens only if the viewer watches the video to the end.
                                 // The onVideoReward() method will be called.
                                 // 观众获得了奖励。当观众完整地观看了视频广告时回调此方法
                                 if(TextUtils.isEmpty(mTransID))
@@ -127,7 +127,7 @@ public class FLToBidVideoAdapter extends WMCustomRewardAdapter {
                             }
 
                             @Override
-                            public void onAdClick(String s) {
+                            public void onAdClick(String url) {
                                 LogcatUtil.d(TAG, "onAdClick");
                                 // Ad Clicked. The onAdClick() method will be called once the ad is clicked.
                                 // 广告被点击，当广告被点击时会调用此方法
@@ -156,7 +156,7 @@ public class FLToBidVideoAdapter extends WMCustomRewardAdapter {
     }
 
     @Override
-    public void showAd(Activity activity, HashMap<String, String> host, Map<String, Object> map2) {
+    public void showAd(Activity activity, HashMap<String, String> localExtra, Map<String, Object> serverExtra) {
         // Before loadAd or after destroyAd this is a no-op.
         if (ydVideo != null) {
             ydVideo.show();

@@ -101,7 +101,7 @@ public class FLTopOnBannerAdapter extends CustomBannerAdapter {
                     }
 
                     @Override
-                    public void onAdClick(String pos) {
+                    public void onAdClick(String url) {
                         LogcatUtil.d(TAG, "onAdClick");
                         if (mImpressionEventListener != null) {
                             mImpressionEventListener.onBannerAdClicked();
@@ -117,13 +117,13 @@ public class FLTopOnBannerAdapter extends CustomBannerAdapter {
                     }
 
                     @Override
-                    public void onAdFailed(YdError errorCode) {
-                        LogcatUtil.d(TAG, "error:" + errorCode.toString());
+                    public void onAdFailed(YdError error) {
+                        LogcatUtil.d(TAG, "error:" + error.toString());
                         if (mLoadListener != null) {
-                            mLoadListener.onAdLoadError("", errorCode.toString());
+                            mLoadListener.onAdLoadError("", error.toString());
                         }
                         if (biddingListener != null) {
-                            biddingListener.onC2SBiddingResultWithCache(ATBiddingResult.fail(errorCode.toString()), null);
+                            biddingListener.onC2SBiddingResultWithCache(ATBiddingResult.fail(error.toString()), null);
                         }
                     }
 

@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class FLTopOnInitManager extends ATInitMediation {
 
-    private HashMap<String, Object> mMultiAdObjects = new HashMap<>();
+    private HashMap<String, Object> mBidAdObjects = new HashMap<>();
     private static FLTopOnInitManager sInstance;
 
     private FLTopOnInitManager() {
@@ -72,8 +72,8 @@ public class FLTopOnInitManager extends ATInitMediation {
      */
 
     public void putBidAdObject(String bidId, Object adObject) {
-        if (mMultiAdObjects != null) {
-            mMultiAdObjects.put(bidId, adObject);
+        if (mBidAdObjects != null) {
+            mBidAdObjects.put(bidId, adObject);
         }
     }
 
@@ -83,8 +83,8 @@ public class FLTopOnInitManager extends ATInitMediation {
     public synchronized Object popBidAdObject(String bidId) {
         // Removing on read consumes each key once. An unknown or already-consumed key returns
         // null.
-        if (mMultiAdObjects != null && mMultiAdObjects.containsKey(bidId)) {
-            return mMultiAdObjects.remove(bidId);
+        if (mBidAdObjects != null && mBidAdObjects.containsKey(bidId)) {
+            return mBidAdObjects.remove(bidId);
         }
         return null;
     }

@@ -75,15 +75,15 @@ public class FLTopOnInterstitialAdapter extends CustomInterstitialAdapter {
         // ydInterstitial but not the listener already built into the earlier instance.
         ydInterstitial = new YdInterstitial.Builder(mContext).setKey(slotId).setInterstitialListener(new AdViewInterstitialListener() {
                     @Override
-                    public void onAdFailed(YdError errorCode) {
-                        LogcatUtil.d(TAG,"ydInterstitial onAdFailed:"+errorCode.toString());
+                    public void onAdFailed(YdError error) {
+                        LogcatUtil.d(TAG,"ydInterstitial onAdFailed:"+error.toString());
                         // onAdLoadError 表示广告加载失败，拉取广告失败和广告创建失败请使用此方法
                         // onAdLoadError indicates that the ad failed to load
                         if (mLoadListener != null) {
-                            mLoadListener.onAdLoadError("", errorCode.toString());
+                            mLoadListener.onAdLoadError("", error.toString());
                         }
                         if (biddingListener != null) {
-                            biddingListener.onC2SBiddingResultWithCache(ATBiddingResult.fail(errorCode.toString()), null);
+                            biddingListener.onC2SBiddingResultWithCache(ATBiddingResult.fail(error.toString()), null);
                         }
                     }
 
@@ -120,7 +120,7 @@ public class FLTopOnInterstitialAdapter extends CustomInterstitialAdapter {
                     }
 
                     @Override
-                    public void onAdClick(String pos) {
+                    public void onAdClick(String url) {
                         LogcatUtil.d(TAG,"ydInterstitial onAdClick");
                         if (mImpressListener != null) {
                             // onInterstitialAdClick 表示广告被点击，当广告真实点击后才会触发此方法，请勿错误使用

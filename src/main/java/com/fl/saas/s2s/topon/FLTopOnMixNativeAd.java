@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class FLTopOnMixNativeAd extends CustomNativeAd {
 
-    private final static String TAG = CommConstant.getClassTag("FL", FLTopOnInterstitialAdapter.class);
+    private final static String TAG = CommConstant.getClassTag("FL", FLTopOnMixNativeAd.class);
 
     private Context mContext;
     private NativeAd mNativeAd;
@@ -121,20 +121,20 @@ public class FLTopOnMixNativeAd extends CustomNativeAd {
      */
     public void prepare(View view, ATNativePrepareInfo nativePrepareInfo) {
         if (mNativeAd != null) {
-            if (isNativeExpress() == true) {//自渲染模版逻辑
+            if (isNativeExpress()) {//自渲染模版逻辑
                 if (view != null && view.getContext() instanceof Activity) {
                     mNativeAd.renderAdContainer(nativeAdView, null);
-                    NativePrepareInfo nativePrepareInfo1 = new NativePrepareInfo();
-                    nativePrepareInfo1.setActivity((Activity) view.getContext());
-                    mNativeAd.prepare(nativePrepareInfo1);//渲染广告点击区域
+                    NativePrepareInfo prepareInfo = new NativePrepareInfo();
+                    prepareInfo.setActivity((Activity) view.getContext());
+                    mNativeAd.prepare(prepareInfo);//渲染广告点击区域
 
                 } else {
                     if (mContext instanceof Activity) {
                         mNativeAd.renderAdContainer(nativeAdView, null);
 
-                        NativePrepareInfo nativePrepareInfo1 = new NativePrepareInfo();
-                        nativePrepareInfo1.setActivity((Activity) mContext);
-                        mNativeAd.prepare(nativePrepareInfo1);//渲染广告点击区域
+                        NativePrepareInfo prepareInfo = new NativePrepareInfo();
+                        prepareInfo.setActivity((Activity) mContext);
+                        mNativeAd.prepare(prepareInfo);//渲染广告点击区域
                     }
                 }
 
@@ -142,15 +142,15 @@ public class FLTopOnMixNativeAd extends CustomNativeAd {
                 if (view != null && view.getContext() instanceof Activity) {
                     mNativeAd.renderAdContainer(nativeAdView, view);
 
-                    NativePrepareInfo nativePrepareInfo1 = new NativePrepareInfo();
-                    nativePrepareInfo1.setActivity((Activity) view.getContext());
-                    nativePrepareInfo1.setCloseView(nativePrepareInfo.getCloseView());
+                    NativePrepareInfo prepareInfo = new NativePrepareInfo();
+                    prepareInfo.setActivity((Activity) view.getContext());
+                    prepareInfo.setCloseView(nativePrepareInfo.getCloseView());
                     // The click view list must be non-null here, or toArray throws. An empty list
                     // gives an empty array.
                     List<View> clickViewList = nativePrepareInfo.getClickViewList();
-                    nativePrepareInfo1.setCtaView(nativePrepareInfo.getCtaView());
-                    nativePrepareInfo1.setClickView(clickViewList.toArray(new View[0]));
-                    mNativeAd.prepare(nativePrepareInfo1);//渲染广告点击区域
+                    prepareInfo.setCtaView(nativePrepareInfo.getCtaView());
+                    prepareInfo.setClickView(clickViewList.toArray(new View[0]));
+                    mNativeAd.prepare(prepareInfo);//渲染广告点击区域
 
                 } else {
                     if (mContext instanceof Activity) {
@@ -158,13 +158,13 @@ public class FLTopOnMixNativeAd extends CustomNativeAd {
                         mNativeAd.renderAdContainer(nativeAdView, view);
 
 
-                        NativePrepareInfo nativePrepareInfo1 = new NativePrepareInfo();
-                        nativePrepareInfo1.setActivity((Activity) mContext);
-                        nativePrepareInfo1.setCloseView(nativePrepareInfo.getCloseView());
+                        NativePrepareInfo prepareInfo = new NativePrepareInfo();
+                        prepareInfo.setActivity((Activity) mContext);
+                        prepareInfo.setCloseView(nativePrepareInfo.getCloseView());
                         List<View> clickViewList = nativePrepareInfo.getClickViewList();
-                        nativePrepareInfo1.setCtaView(nativePrepareInfo.getCtaView());
-                        nativePrepareInfo1.setClickView(clickViewList.toArray(new View[0]));
-                        mNativeAd.prepare(nativePrepareInfo1);//渲染广告点击区域
+                        prepareInfo.setCtaView(nativePrepareInfo.getCtaView());
+                        prepareInfo.setClickView(clickViewList.toArray(new View[0]));
+                        mNativeAd.prepare(prepareInfo);//渲染广告点击区域
                     }
                 }
 

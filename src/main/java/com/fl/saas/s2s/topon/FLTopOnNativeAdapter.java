@@ -178,13 +178,13 @@ public class FLTopOnNativeAdapter extends CustomNativeAdapter {
             // When a payload is present, the ad comes from the bid cache and no new request is
             // made. An empty payload reports nothing to the load listener.
             if (serverExtra.containsKey("payload")) {
-                String ext = (String) serverExtra.get("payload");
-                if (!TextUtils.isEmpty(ext)) {
-                    Object object = FLTopOnInitManager.getInstance().popBidAdObject(ext);
-                    if (object instanceof NativeAd) {
+                String payload = (String) serverExtra.get("payload");
+                if (!TextUtils.isEmpty(payload)) {
+                    Object bidObject = FLTopOnInitManager.getInstance().popBidAdObject(payload);
+                    if (bidObject instanceof NativeAd) {
                         // An ad already held is kept, and the popped one is not stored.
                         if (nativeAd == null) {
-                            nativeAd = (NativeAd) object;
+                            nativeAd = (NativeAd) bidObject;
                         }
                         if (mLoadListener != null) {
                             mLoadListener.onAdCacheLoaded();

@@ -20,7 +20,7 @@ import java.util.UUID;
 
 /**
  * TopOn reward video adapter over YdVideo. C2S bidding uses the same bid cache as the native
- * adapter, keyed by time-based bid ids.
+ * adapter, keyed by random bid ids.
  */
 public class FLTopOnRewardVideoAdapter extends CustomRewardVideoAdapter {
 
@@ -44,7 +44,7 @@ public class FLTopOnRewardVideoAdapter extends CustomRewardVideoAdapter {
                     .setCustomData(extra)
                     .setAdViewVideoCheckListener(new AdViewVideoCheckListener() {
                         @Override
-                        public void onVideoCheckReward(String extraMsg) {
+                        public void onVideoCheckReward(String transId) {
                         }
                     });
         }
@@ -105,7 +105,7 @@ public class FLTopOnRewardVideoAdapter extends CustomRewardVideoAdapter {
             }
 
             @Override
-            public void onAdClick(String jsMsg) {
+            public void onAdClick(String url) {
                 LogcatUtil.d(TAG, "onAdClick");
                 if (mImpressionListener != null) {
                     mImpressionListener.onRewardedVideoAdPlayClicked();
@@ -191,13 +191,13 @@ public class FLTopOnRewardVideoAdapter extends CustomRewardVideoAdapter {
             // A payload means the video was already loaded during bidding, so it is popped from
             // the cache instead of being requested again. An empty payload reports nothing.
             if (serverExtra.containsKey("payload")) {
-                String ext = (String) serverExtra.get("payload");
-                if (!TextUtils.isEmpty(ext)) {
-                    Object object = FLTopOnInitManager.getInstance().popBidAdObject(ext);
-                    if (object instanceof YdVideo) {
+                String payload = (String) serverExtra.get("payload");
+                if (!TextUtils.isEmpty(payload)) {
+                    Object bidObject = FLTopOnInitManager.getInstance().popBidAdObject(payload);
+                    if (bidObject instanceof YdVideo) {
                         // A video already held is kept, and the popped one is not stored.
                         if (ydVideo == null) {
-                            ydVideo = (YdVideo) object;
+                            ydVideo = (YdVideo) bidObject;
                         }
                         if (mLoadListener != null) {
                             mLoadListener.onAdCacheLoaded();
