@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -31,7 +30,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
- * J5 and J6: the reward video through GroMore, TopOn and ToBid, the full-screen video through GroMore.
+ * The reward video through GroMore, TopOn and ToBid, the full-screen video through GroMore.
  */
 public class VideoTest extends TestSupport {
 

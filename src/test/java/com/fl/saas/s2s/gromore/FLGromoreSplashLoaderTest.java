@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -24,7 +23,7 @@ import org.junit.Test;
 import java.util.HashMap;
 
 /**
- * J2: a splash ad as GroMore loads, shows, clicks and closes it.
+ * A splash ad as GroMore loads, shows, clicks and closes it.
  */
 public class FLGromoreSplashLoaderTest extends TestSupport {
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J3: the banner through GroMore and TopOn.
+ * The banner through GroMore and TopOn.
  */
 public class BannerTest extends TestSupport {
 
@@ -58,11 +57,11 @@ public class BannerTest extends TestSupport {
     @Test
     public void toponBannerBidsThenLoadsByPayloadAndSlides() throws Exception {
         List<ATBiddingResult> results = new ArrayList<>();
-        Map<String, Object> server1 = new HashMap<>();
-        server1.put("slot_id", "banner_1");
-        server1.put("app_id", "app_1");
+        Map<String, Object> serverExtra = new HashMap<>();
+        serverExtra.put("slot_id", "banner_1");
+        serverExtra.put("app_id", "app_1");
         FLTopOnBannerAdapter bidder = new FLTopOnBannerAdapter();
-        bidder.startBiddingRequest(activity, server1, new HashMap<>(), (result, ad) -> results.add(result));
+        bidder.startBiddingRequest(activity, serverExtra, new HashMap<>(), (result, ad) -> results.add(result));
         waitUntil(() -> !results.isEmpty());
         assertTrue(results.get(0).isSuccess);
         assertEquals(6.0, results.get(0).price, 0.001);

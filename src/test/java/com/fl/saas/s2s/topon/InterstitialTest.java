@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.ViewGroup;
 
@@ -25,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J4: the interstitial through GroMore and TopOn.
+ * The interstitial through GroMore and TopOn.
  */
 public class InterstitialTest extends TestSupport {
 
@@ -40,7 +39,7 @@ public class InterstitialTest extends TestSupport {
      */
     private static void clickThenClose() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ViewGroup root = (ViewGroup) dialog.findViewById(android.R.id.content);
+        ViewGroup root = dialog.findViewById(android.R.id.content);
         ViewGroup ad = (ViewGroup) root.getChildAt(0);
         ad.getChildAt(0).performClick();
         ad.getChildAt(1).performClick();

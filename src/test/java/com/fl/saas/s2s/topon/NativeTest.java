@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -37,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J7: the mix native ad through GroMore (express render, self-render registerView) and TopOn
+ * The mix native ad through GroMore (express render, self-render registerView) and TopOn
  * (bidding, then the load by payload, then prepare), and a cycle place.
  */
 public class NativeTest extends TestSupport {

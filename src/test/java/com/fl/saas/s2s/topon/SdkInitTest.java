@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 
 import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomInitConfig;
 import com.fl.saas.TestSupport;
@@ -22,7 +21,7 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * J1: the SDK's start from each host, against the stand-in server.
+ * The SDK's start from each host, against the stand-in server.
  */
 public class SdkInitTest extends TestSupport {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J8: the engine's rules, through the interstitial manager against the stand-in server.
+ * The engine's rules, through the interstitial manager against the stand-in server.
  */
 public class AdViewManagerTest extends TestSupport {
 
